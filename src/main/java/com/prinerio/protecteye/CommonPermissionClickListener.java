@@ -1,0 +1,22 @@
+package com.prinerio.protecteye;
+
+import android.content.DialogInterface;
+
+import com.prinerio.protecteye.util.ActivityUtils;
+
+/**
+ * Request code 201 identifies this settings result among those started by the dialog listeners.
+ */
+class CommonPermissionClickListener implements DialogInterface.OnClickListener {
+
+    final IndexActivity activity;
+    CommonPermissionClickListener(IndexActivity activity){
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+
+        ActivityUtils.startSettingsForResult(activity, 201);
+    }
+}

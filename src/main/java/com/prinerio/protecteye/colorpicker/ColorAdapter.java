@@ -1,0 +1,146 @@
+package com.prinerio.protecteye.colorpicker;
+
+import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Build;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.prinerio.protecteye.R;
+import com.prinerio.protecteye.color.PageState;
+
+import common.ui.util.DisplayUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * List adapter for colour choices. Each item's getCount() value is drawn as its colour, and
+ * isVisible() marks it as selected.
+ */
+public class ColorAdapter extends BaseAdapter {
+
+    private LayoutInflater inflater;
+
+    private List<PageState> items;
+
+    OnColorSelectedListener listener;
+
+    List<PageState> selectedItems = new ArrayList();
+
+    private float density;
+
+    public interface OnColorSelectedListener {
+        void onColorSelected(int position, PageState item);
+    }
+
+    public class ColorViewHolder {
+
+        View layoutMain;
+
+        View colorAvatar;
+
+        TextView colorName;
+
+        ImageView checkIcon;
+
+        public ColorViewHolder(View view) {
+            this.layoutMain = view.findViewById(R.id.layout_main);
+            this.colorAvatar = view.findViewById(R.id.view_color_avatar);
+            this.colorName = (TextView) view.findViewById(R.id.txt_color_name);
+            this.checkIcon = (ImageView) view.findViewById(R.id.img_check);
+        }
+    }
+
+    /**
+     * Items already marked visible when the adapter is built start out in the selection.
+     */
+    public ColorAdapter(Context context, List<PageState> list) {
+        this.inflater = LayoutInflater.from(context);
+        this.items = list;
+        this.density = DisplayUtils.getDensity(context);
+
+        for (PageState item : this.items) {
+            if (item.isVisible()) {
+                selectedItems.add(item);
+            }
+        }
+    }
+
+    /**
+     * The row background is a 4dp rounded rectangle. The avatar is a 3dp one filled with the
+     * item's colour.
+     */
+    private void bindView(PageState item, ColorViewHolder holder) {
+
+        GradientDrawable gradientDrawable = new GradientDrawable();
+        gradientDrawable.setCornerRadius(this.density * 4.0f);
+        GradientDrawable gradientDrawable2 = new GradientDrawable();
+        gradientDrawable2.setCornerRadius(this.density * 3.0f);
+        gradientDrawable2.setColor(item.getCount());
+        // A selected row is filled with its colour and gets RGB-inverted text. An unselected row
+        // is white with opaque black text.
+        if (item.isVisible()) {
+            gradientDrawable.setColor(item.getCount());
+            holder.colorName.setTextColor(-1 - item.getCount() - 16777216);
+        } else {
+            gradientDrawable.setColor(-1);
+            holder.colorName.setTextColor(-16777216);
+        }
+        // setBackground exists only from API 16. Older devices use the deprecated
+        // setBackgroundDrawable.
+        if (Build.VERSION.SDK_INT >= 16) {
+            holder.layoutMain.setBackground(gradientDrawable);
+            holder.colorAvatar.setBackground(gradientDrawable2);
+            return;
+        }
+        holder.layoutMain.setBackgroundDrawable(gradientDrawable);
+        holder.colorAvatar.setBackgroundDrawable(gradientDrawable2);
+    }
+
+
+    public void setOnColorSelectedListener(OnColorSelectedListener onColorSelectedListener) {
+        this.listener = onColorSelectedListener;
+    }
+
+    @Override
+    public int getCount() {
+        return this.items == null ? 0 : this.items.size();
+    }
+
+    @Override
+    public PageState getItem(int i) {
+        return this.items.get(i);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return (long) i;
+    }
+
+    @Override
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        ColorViewHolder colorViewHolder;
+        View view2 = view;
+        PageState item = getItem(i);
+        if (view2 == null) {
+            view2 = this.inflater.inflate(R.layout.item_select_color, (ViewGroup) null);
+            colorViewHolder = new ColorViewHolder(view2);
+            view2.setTag(colorViewHolder);
+        } else {
+            // A recycled row reuses the holder stored in its tag.
+            colorViewHolder = (ColorViewHolder) view.getTag();
+        }
+        colorViewHolder.colorName.setText(item.getTitle());
+        colorViewHolder.colorAvatar.setBackgroundColor(item.getCount());
+        bindView(item, colorViewHolder);
+        // A new listener is set on every bind, so a recycled row always reports its current
+        // position and item.
+        colorViewHolder.layoutMain.setOnClickListener(new ColorItemClickListener(this, item, colorViewHolder, i));
+        return view2;
+    }
+}

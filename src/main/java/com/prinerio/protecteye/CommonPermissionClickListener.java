@@ -17,6 +17,6 @@ class CommonPermissionClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
 
-        ActivityUtils.startSettingsForResult(activity, 201);
+        ActivityUtils.requestOverlayPermission(activity, 201);
     }
 }

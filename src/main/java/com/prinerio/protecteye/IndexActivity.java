@@ -86,7 +86,7 @@ public class IndexActivity extends Activity implements View.OnClickListener {
     private TextView sleepPromptView;
     private TextView helpTextView;
 
-    private SetItemToggleView screenShotItem;
+    SetItemToggleView screenShotItem;
 
     private Dialog helpDialog;
     private Dialog storageDialog;
@@ -587,7 +587,7 @@ public class IndexActivity extends Activity implements View.OnClickListener {
     public static void createShortcut(Context context) {
         Intent shortCutIntent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
         Intent.ShortcutIconResource iconResource = Intent.ShortcutIconResource.fromContext(context, R.drawable.ic_launcher);
-        shortCutIntent.putExtra(Intent.EXTRA_SHORTCUT_DUPLICATE, false);//是否重复
+        shortCutIntent.putExtra("duplicate", false);//是否重复
         Intent intent1 = new Intent(context, IndexActivity.class);
         shortCutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, context.getString(R.string.app_name));
         shortCutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconResource);
@@ -599,7 +599,7 @@ public class IndexActivity extends Activity implements View.OnClickListener {
      * Acts only when the intent carries the request flag. The flag is then cleared on the same
      * Intent object so it is not acted on twice.
      */
-    private void handlePermissionRequest(Intent intent) {
+    void handlePermissionRequest(Intent intent) {
         if (intent == null) return;
 
         boolean shouldRequestPermission = intent.getBooleanExtra("intent_extra_request_permission", false);

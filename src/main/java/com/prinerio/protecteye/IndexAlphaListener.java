@@ -36,7 +36,7 @@ class IndexAlphaListener implements AlphaControlReceiver.AlphaControlListener {
         int  progress= AlphaConverter.percentToAlpha(alpha);
         // setProgress calls the seek bar listener with fromUser false, so there only the label
         // changes.
-        activity.alphaSeekBar.setProgress(progress);
+        activity.lightSeekBar.setProgress(progress);
     }
 
 

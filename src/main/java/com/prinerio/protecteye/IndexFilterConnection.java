@@ -34,17 +34,17 @@ class IndexFilterConnection implements ServiceConnection{
 
         /* Android 5.0 以下不展示这个view*/
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            activity.screenshotToggle.setVisibility(View.VISIBLE);
+            activity.screenShotItem.setVisibility(View.VISIBLE);
             // Checked only when the service holds a projection intent and screenshots are enabled.
-            activity.screenshotToggle.setChecked(activity.screenFilterService.hasProjectionIntent() && activity.screenFilterService.isScreenshotEnabled());
+            activity.screenShotItem.setChecked(activity.screenFilterService.hasProjectionIntent() && activity.screenFilterService.isScreenshotEnabled());
 
             // The launching intent is handled only after the service is bound, and only on
             // Lollipop and above.
             Intent intent = activity.getIntent();
-            activity.handleIntent(intent);
+            activity.handlePermissionRequest(intent);
 
         } else {
-            activity.screenshotToggle.setVisibility(View.GONE);
+            activity.screenShotItem.setVisibility(View.GONE);
         }
     }
 

@@ -19,7 +19,7 @@ class IndexHandler extends Handler {
         switch (msg.what) {
             case 11:
                 //重置点击计数
-                activity.clickCount = 0;
+                activity.titleClickCount = 0;
                 break;
         }
     }

@@ -20,9 +20,9 @@ class IndexProgressListener implements ColorAdapter.OnColorSelectedListener {
             ColorManager.getInstance().selectColor(pageState);
             // A total of 0 sets the seek bar to 60; any other total sets it to 25.
             int progress = pageState.getTotal() == 0 ? 60:25;
-            activity.alphaSeekBar.setProgress(progress);
+            activity.lightSeekBar.setProgress(progress);
         }else {
-            activity.bindScreenFilterService();
+            activity.startScreenFilterService();
         }
     }
 

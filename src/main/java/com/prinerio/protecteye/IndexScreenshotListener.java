@@ -16,7 +16,7 @@ class IndexScreenshotListener implements ReceiverCallback {
     public void handle(Context context, Intent intent) {
         boolean isToScreenshot = intent.getBooleanExtra("com.prinerio.protecteye.INTENT_EXTRA_IS_TO_SCREENSHOT", false);
         // Mirrors the broadcast state on the toggle. A missing extra unchecks it.
-        activity.screenshotToggle.setChecked(isToScreenshot);
+        activity.screenShotItem.setChecked(isToScreenshot);
     }
 
 

@@ -30,7 +30,7 @@ class IndexSeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 activity.screenFilterService.invalidate();
             }
             // The label also follows programmatic changes, but only while the service is bound.
-            activity.alphaText.setText(progress+"%");
+            activity.alphaView.setText(progress+"%");
         }
     }
 
@@ -40,7 +40,7 @@ class IndexSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         // Binding is asynchronous, so progress changes that arrive before it connects are not
         // applied.
         if (activity.screenFilterService == null){
-            activity.bindScreenFilterService();
+            activity.startScreenFilterService();
         }
 
 

@@ -25,21 +25,21 @@ class NotificationHandler extends Handler {
             // Applies the filter first, then refreshes the notification, so the notification shows
             // the state that was just applied.
             case 11:
-                this.service.applyFilter();
+                this.service.invalidate();
                 this.service.updateNotification();
                 return;
             // arg1 is the percentage shown in the notification. Nothing happens while remoteViews
             // is still null.
             case 12:
-                Logger.logDebug(ScreenFilterService.TAG, "---- handleMessage " + message.arg1 + " remoteViews " + this.service.remoteViews);
-                if (this.service.remoteViews != null) {
-                    this.service.remoteViews.setTextViewText(R.id.txtView_percent, message.arg1 + "%");
+                Logger.logDebug(ScreenFilterService.TAG, "---- handleMessage " + message.arg1 + " remoteViews " + this.service.notificationViews);
+                if (this.service.notificationViews != null) {
+                    this.service.notificationViews.setTextViewText(R.id.txtView_percent, message.arg1 + "%");
                     // When paused, the button shows the play icon, so the icon shows what a tap
                     // will do.
                     if (FilterState.getInstance().isPaused()) {
-                        this.service.remoteViews.setImageViewResource(R.id.imgView_pause, R.drawable.ic_noti_play_red);
+                        this.service.notificationViews.setImageViewResource(R.id.imgView_pause, R.drawable.ic_noti_play_red);
                     } else {
-                        this.service.remoteViews.setImageViewResource(R.id.imgView_pause, R.drawable.ic_noti_pause_normal);
+                        this.service.notificationViews.setImageViewResource(R.id.imgView_pause, R.drawable.ic_noti_pause_normal);
                     }
                     Intent intent = new Intent().setAction("com.prinerio.protecteye.INTENT_ACTION_ALPHA_CONTROL");
                     intent.setPackage(EPApplication.getInstance().getPackageName());
@@ -52,12 +52,12 @@ class NotificationHandler extends Handler {
                     }
                     // Request code 3 with 134217728 (PendingIntent.FLAG_UPDATE_CURRENT) reuses the
                     // same PendingIntent and replaces its pause extra on every update.
-                    this.service.remoteViews.setOnClickPendingIntent(R.id.imgView_pause, PendingIntent.getBroadcast(this.service.getApplicationContext(), 3, intent, 134217728));
+                    this.service.notificationViews.setOnClickPendingIntent(R.id.imgView_pause, PendingIntent.getBroadcast(this.service.getApplicationContext(), 3, intent, 134217728));
                     ((NotificationManager) this.service.getSystemService(Context.NOTIFICATION_SERVICE)).notify(1, this.service.notification);
                 }
                 return;
             case 14:
-                this.service.captureScreen();
+                this.service.invalidate();
                 return;
             case 15:
                 ToastUtils.showToast(this.service, (int) R.string.please_grant_screenshot_permission);

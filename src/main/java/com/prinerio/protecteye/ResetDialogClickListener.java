@@ -16,6 +16,6 @@ class ResetDialogClickListener implements DialogInterface.OnClickListener{
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        ActivityUtils.startSettings(activity);
+        ActivityUtils.openAppDetail(activity);
     }
 }

@@ -130,7 +130,7 @@ public class ScreenFilterService extends Service {
 		projectionIntent = intent;
 	}
 
-	private void applySettings(PageState pageState) {
+	void setColor(PageState pageState) {
 		// 滤镜激活
 		FilterState.getInstance().setPaused(false);
 
@@ -838,7 +838,7 @@ public class ScreenFilterService extends Service {
 		}
 
 		LiveDataCache cache = LiveDataCache.getInstance();
-		cache.getLiveData("channel_update_filter_color", PageState.class).observe(new ServiceProgressObserver(this));
+		cache.getLiveData("channel_update_filter_color", PageState.class).observeForever(new ServiceProgressObserver(this));
 
 		// 显示通知栏
 		updateNotification();

@@ -15,9 +15,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import lib.res.id;
-import lib.res.layout;
-import lib.res.styleable;
+import com.renneza.view.R.id;
+import com.renneza.view.R.layout;
+import com.renneza.view.R.styleable;
 
 /**
  * A settings row with a title, an optional left icon, a trailing image and a bottom divider.

@@ -7,9 +7,9 @@ import android.view.View;
 import android.view.ViewStub;
 import android.widget.TextView;
 
-import lib.res.id;
-import lib.res.layout;
-import lib.res.styleable;
+import com.renneza.view.R.id;
+import com.renneza.view.R.layout;
+import com.renneza.view.R.styleable;
 
 public class SetItemTxtView extends SetItemBaseView {
 

@@ -3,15 +3,14 @@ package com.prinerio.protecteye.accessibility;
 import android.app.Activity;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.viewpager.widget.ViewPager;
-
 import com.prinerio.protecteye.R;
 import com.prinerio.protecteye.alive.GuidePagerAdapter;
-import com.prinerio.protecteye.b.StatusBarUtil;
-import com.prinerio.protecteye.b.a.GuidePage;
+import com.prinerio.protecteye.color.SimpleLabeledItem;
+import com.prinerio.protecteye.util.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +20,7 @@ import java.util.List;
  */
 public class CoverFullScreenActivity extends Activity implements View.OnClickListener {
 
-    private List<GuidePage> guidePages = new ArrayList<>();
+    private List<SimpleLabeledItem> guidePages = new ArrayList<>();
     private GuidePagerAdapter guideAdapter;
     private TextView titleView;
     private ViewPager guidePager;
@@ -57,26 +56,25 @@ public class CoverFullScreenActivity extends Activity implements View.OnClickLis
         boolean isEng = "Eng".equals(getResources().getString(R.string.lang_tag));
 
         for (int i = 0; i < guideNum; i++) {
-            GuidePage page = new GuidePage();
+            SimpleLabeledItem page = new SimpleLabeledItem();
             if (isEng) {
                 if (i == 0) {
-                    page.setImageRes(R.drawable.full_screen_guide_1);
+                    page.setCount(R.drawable.full_screen_guide_1);
                 } else if (1 == i) {
-                    page.setImageRes(R.drawable.full_screen_guide_2);
+                    page.setCount(R.drawable.full_screen_guide_2);
                 } else if (2 == i) {
-                    page.setImageRes(R.drawable.full_screen_guide_3);
+                    page.setCount(R.drawable.full_screen_guide_3);
                 }
             } else {
                 if (i == 0) {
-                    page.setImageRes(R.drawable.full_screen_guide_zh_1);
+                    page.setCount(R.drawable.full_screen_guide_zh_1);
                 } else if (1 == i) {
-                    page.setImageRes(R.drawable.full_screen_guide_zh_2);
+                    page.setCount(R.drawable.full_screen_guide_zh_2);
                 } else if (2 == i) {
-                    page.setImageRes(R.drawable.full_screen_guide_zh_3);
+                    page.setCount(R.drawable.full_screen_guide_zh_3);
                 }
             }
-            page.setDescription(guideDes[i]);
-            page.setClickListener(new GuideClickListener(this));
+            page.setLabel(guideDes[i]);
             guidePages.add(page);
         }
 
@@ -88,7 +86,7 @@ public class CoverFullScreenActivity extends Activity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
-        StatusBarUtil.setStatusBarColor(this, R.color.bgColor_title_dark);
+        ScreenUtils.setStatusBarColor(this, R.color.bgColor_title_dark);
         hideSystemUi();
     }
 

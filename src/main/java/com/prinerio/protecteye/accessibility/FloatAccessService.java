@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.accessibility.AccessibilityEvent;
 
-import com.prinerio.protecteye.b.AppLog;
-import com.prinerio.protecteye.b.b.EventBus;
+import com.prinerio.protecteye.util.Logger;
+import com.prinerio.protecteye.util.cache.LiveDataCache;
 
 public class FloatAccessService extends AccessibilityService {
 
@@ -18,50 +18,50 @@ public class FloatAccessService extends AccessibilityService {
 
     @Override
     public void onAccessibilityEvent(AccessibilityEvent event) {
-        AppLog.d("FloatWinAccessService", "--- onAccessibilityEvent ");
+        Logger.logDebug("FloatWinAccessService", "--- onAccessibilityEvent ");
     }
 
     @Override
     public void onCreate() {
-        AppLog.d("FloatWinAccessService", "--- onCreate ");
+        Logger.logDebug("FloatWinAccessService", "--- onCreate ");
         super.onCreate();
         instance = null;
     }
 
     @Override
     public void onDestroy() {
-        AppLog.d("FloatWinAccessService", "--- onDestroy ");
+        Logger.logDebug("FloatWinAccessService", "--- onDestroy ");
         super.onDestroy();
     }
 
     @Override
     public void onInterrupt() {
-        AppLog.d("FloatWinAccessService", "--- onInterrupt ");
+        Logger.logDebug("FloatWinAccessService", "--- onInterrupt ");
     }
 
     @Override
     protected void onServiceConnected() {
-        AppLog.d("FloatWinAccessService", "--- onServiceConnected ");
+        Logger.logDebug("FloatWinAccessService", "--- onServiceConnected ");
         super.onServiceConnected();
         instance = this;
         ServiceStateListener accessibilityListener = new ServiceStateListener();
         accessibilityListener.setService(this);
-        EventBus.getDefault().channel("channel_accessibility_open").subscribe(accessibilityListener);
+        LiveDataCache.getInstance().getLiveData("channel_accessibility_open").observeForever(accessibilityListener);
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        AppLog.d("FloatWinAccessService", "--- onStartCommand ");
+        Logger.logDebug("FloatWinAccessService", "--- onStartCommand ");
         return super.onStartCommand(intent, flags, startId);
     }
 
     @Override
     public boolean onUnbind(Intent intent) {
-        AppLog.d("FloatWinAccessService", "--- onUnbind ");
+        Logger.logDebug("FloatWinAccessService", "--- onUnbind ");
         instance = null;
         ServiceStateListener accessibilityListener = new ServiceStateListener();
         accessibilityListener.setService(null);
-        EventBus.getDefault().channel("channel_accessibility_open").subscribe(accessibilityListener);
+        LiveDataCache.getInstance().getLiveData("channel_accessibility_open").observeForever(accessibilityListener);
         return super.onUnbind(intent);
     }
 }

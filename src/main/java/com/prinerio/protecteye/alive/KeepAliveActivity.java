@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.prinerio.protecteye.R;
 import com.prinerio.protecteye.color.SimpleLabeledItem;
-import com.prinerio.protecteye.util.StatusBarHelper;
+import com.prinerio.protecteye.util.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,7 +95,7 @@ public class KeepAliveActivity extends Activity implements View.OnClickListener 
     @Override
     protected void onResume() {
         super.onResume();
-        StatusBarHelper.setStatusBarColor(this, R.color.bgColor_title_dark);
+        ScreenUtils.setStatusBarColor(this, R.color.bgColor_title_dark);
         // Reapplied on every resume, because the hidden system bars can come back while the
         // activity is in the background.
         hideSystemUi();

@@ -20,6 +20,14 @@ class WebBridgeImpl extends WebBridge {
 
     @Override
     public void openEmail(String emailAddress) {
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + emailAddress));
+        ResolveInfo resolveInfo = EPApplication.getInstance().getPackageManager()
+                .resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        if (resolveInfo != null) {
+            activity.startActivity(intent);
+            return;
+        }
+        ToastUtils.showToast(activity, R.string.no_app_can_send_email);
     }
 
     @Override

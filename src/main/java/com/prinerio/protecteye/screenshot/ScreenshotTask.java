@@ -208,7 +208,7 @@ public class ScreenshotTask extends AsyncTask<Bitmap, Void, ScreenshotResult> {
     protected void onPostExecute(ScreenshotResult screenshotResult) {
         super.onPostExecute(screenshotResult);
         if (null != screenshotResult) {
-            if (!ActivityUtils.canShowFloatWindow(EPApplication.getInstance())) {
+            if (!ActivityUtils.canDrawOverlays(EPApplication.getInstance())) {
                 return;
             }
             // The window parameters are built only on the first result and then reused.

@@ -5,13 +5,13 @@ import android.os.Build;
 import android.service.quicksettings.Tile;
 import android.service.quicksettings.TileService;
 
-import androidx.lifecycle.Observer;
+import android.arch.lifecycle.Observer;
 
 import com.prinerio.protecteye.ScreenFilterService;
-import com.prinerio.protecteye.b.AppLog;
-import com.prinerio.protecteye.b.b.EventBus;
-import com.prinerio.protecteye.i.FilterDisabler;
-import com.prinerio.protecteye.i.FilterEnabler;
+import com.prinerio.protecteye.util.Logger;
+import com.prinerio.protecteye.util.cache.LiveDataCache;
+import com.prinerio.protecteye.action.BroadcastCloseAction;
+import com.prinerio.protecteye.action.StartFilterServiceAction;
 
 public class SwitchTileService extends TileService {
 
@@ -25,12 +25,12 @@ public class SwitchTileService extends TileService {
 
     @Override
     public void onClick() {
-        AppLog.d(tag, "--- onClick");
+        Logger.logDebug(tag, "--- onClick");
         Boolean filterRunning = ScreenFilterService.isRunning();
         if (filterRunning) {
-            new FilterDisabler().disable();
+            new BroadcastCloseAction().execute();
         } else {
-            new FilterEnabler().enable();
+            new StartFilterServiceAction().execute();
         }
         updateTileState(!filterRunning);
     }
@@ -45,17 +45,17 @@ public class SwitchTileService extends TileService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        AppLog.d(tag, "--- onStartCommand");
+        Logger.logDebug(tag, "--- onStartCommand");
         return super.onStartCommand(intent, flags, startId);
     }
 
     @Override
     public void onStartListening() {
-        AppLog.d(tag, "--- onStartListening");
+        Logger.logDebug(tag, "--- onStartListening");
 
-        EventBus.getDefault()
-                .channel("channel_screen_filter_running", boolean.class)
-                .subscribe(stateObserver);
+        LiveDataCache.getInstance()
+                .getLiveData("channel_screen_filter_running", Boolean.class)
+                .observeForever(stateObserver);
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return;
@@ -65,20 +65,20 @@ public class SwitchTileService extends TileService {
 
     @Override
     public void onStopListening() {
-        AppLog.d(tag, "--- onStopListening");
-        EventBus.getDefault()
-                .channel("channel_screen_filter_running", boolean.class)
-                .unsubscribe(stateObserver);
+        Logger.logDebug(tag, "--- onStopListening");
+        LiveDataCache.getInstance()
+                .getLiveData("channel_screen_filter_running", Boolean.class)
+                .removeObserver(stateObserver);
     }
 
     @Override
     public void onTileAdded() {
-        AppLog.d(tag, "--- onTileAdded");
+        Logger.logDebug(tag, "--- onTileAdded");
     }
 
     @Override
     public void onTileRemoved() {
-        AppLog.d(tag, "--- onTileRemoved");
+        Logger.logDebug(tag, "--- onTileRemoved");
     }
 
 }

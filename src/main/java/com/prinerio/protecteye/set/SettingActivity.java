@@ -22,7 +22,7 @@ import com.prinerio.protecteye.receiver.FilterScheduleReceiver;
 import com.prinerio.protecteye.service.MainService;
 import com.prinerio.protecteye.util.ActivityUtils;
 import com.prinerio.protecteye.util.Logger;
-import com.prinerio.protecteye.util.StatusBarHelper;
+import com.prinerio.protecteye.util.ScreenUtils;
 import com.renneza.view.SetItemToggleView;
 import com.renneza.view.SetItemTxtView;
 
@@ -256,7 +256,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
         startTimeItem = (SetItemTxtView) findViewById(R.id.setItem_schedule_start);
         endTimeItem = (SetItemTxtView) findViewById(R.id.setItem_schedule_end);
 
-        StatusBarHelper.setStatusBarColor(this, R.color.bean_green);
+        ScreenUtils.setStatusBarColor(this, R.color.bean_green);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // The sensitivity row is shown only on Lollipop and later; older versions hide it and

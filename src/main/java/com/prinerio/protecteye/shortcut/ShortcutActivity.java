@@ -5,8 +5,8 @@ import android.os.Bundle;
 
 import com.prinerio.protecteye.ScreenFilterService;
 import com.prinerio.protecteye.util.Logger;
-import com.prinerio.protecteye.action.BaseScreenFilterAction;
 import com.prinerio.protecteye.action.BroadcastCloseAction;
+import com.prinerio.protecteye.action.ScreenFilterAction;
 import com.prinerio.protecteye.action.FilterStateAction;
 import com.prinerio.protecteye.action.StartFilterServiceAction;
 
@@ -22,13 +22,13 @@ public class ShortcutActivity extends Activity {
         String action = getIntent().getAction();
         if ("com.prinerio.protecteye.shortcut.ON_OFF".equals(action)) { //快捷方式: 开启或关闭护眼
             // Toggle: a running filter is closed by broadcast; otherwise the service is started.
-            BaseScreenFilterAction filterAction = ScreenFilterService.isRunning() ? new BroadcastCloseAction() : new StartFilterServiceAction();
+            ScreenFilterAction filterAction = ScreenFilterService.isRunning() ? new BroadcastCloseAction() : new StartFilterServiceAction();
             filterAction.execute();
             finish();
         } else if ("com.prinerio.protecteye.shortcut.PALETTE".equals(action)) { //快捷方式: 选择颜色
             // Opens the filter state only while the service runs; otherwise it only starts the
             // service.
-            BaseScreenFilterAction filterAction = ScreenFilterService.isRunning() ? new FilterStateAction() : new StartFilterServiceAction();
+            ScreenFilterAction filterAction = ScreenFilterService.isRunning() ? new FilterStateAction() : new StartFilterServiceAction();
             filterAction.execute();
             finish();
         } else if ("com.prinerio.protecteye.shortcut.screenshot".equals(action)) { //快捷方式: 截屏
@@ -36,7 +36,7 @@ public class ShortcutActivity extends Activity {
             if (ScreenFilterService.isRunning()) {
                 finish();
             } else {
-                BaseScreenFilterAction filterAction = new StartFilterServiceAction();
+                ScreenFilterAction filterAction = new StartFilterServiceAction();
                 filterAction.execute();
                 finish();
             }

@@ -7,9 +7,9 @@ import android.os.Bundle;
 
 import com.prinerio.protecteye.EPApplication;
 import com.prinerio.protecteye.R;
-import com.prinerio.protecteye.b.AppLog;
-import com.prinerio.protecteye.b.ShareIntentUtil;
-import com.prinerio.protecteye.b.d.ToastUtil;
+import com.prinerio.protecteye.util.Logger;
+import com.prinerio.protecteye.ui.ToastUtils;
+import com.prinerio.protecteye.util.ShareUtils;
 
 /**
  * 启动传入的 realIntent，并将返回的数据分享出去
@@ -18,14 +18,14 @@ public class StealthActivity extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        AppLog.i("StealthActivity", "--- onActivityResult: " + data);
+        Logger.logInfo("StealthActivity", "--- onActivityResult: " + data);
         if (requestCode == 1) {
             if (Activity.RESULT_OK == resultCode && data != null) {
-                final Intent result = ShareIntentUtil.createShareIntent(data.getData());
+                final Intent result = ShareUtils.createShareIntent(data.getData());
                 if (result.resolveActivity(getPackageManager()) != null) {
                     startActivity(result);
                 } else {
-                    ToastUtil.show(EPApplication.getContext(), R.string.no_app_can_be_shared_to);
+                    ToastUtils.showToast(EPApplication.getInstance(), R.string.no_app_can_be_shared_to);
                 }
             }
         }
@@ -35,7 +35,7 @@ public class StealthActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppLog.i("StealthActivity", "---- onCreate");
+        Logger.logInfo("StealthActivity", "---- onCreate");
         final Intent intent = getIntent();
         final Intent realIntent = intent.getParcelableExtra("realIntent");
         if (realIntent != null) {

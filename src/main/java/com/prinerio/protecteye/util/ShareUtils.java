@@ -33,6 +33,17 @@ public class ShareUtils {
             sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
 
+        return createShareIntent(intent, contentUri);
+    }
+
+    /**
+     * Shares an image that is already a content or file URI.
+     */
+    public static Intent createShareIntent(Uri contentUri) {
+        return createShareIntent(new Intent(), contentUri);
+    }
+
+    private static Intent createShareIntent(Intent intent, Uri contentUri) {
         intent.setAction(Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_STREAM, contentUri);
         intent.setType("image/*");

@@ -1,16 +1,16 @@
 package com.prinerio.protecteye.util.cache;
 
-import android.arch.lifecycle.e;
+import android.arch.lifecycle.MutableLiveData;
 
 import java.util.HashMap;
 
 /**
- * Process-wide map from key to an e instance created on first request. The map has no
+ * Process-wide map from key to a MutableLiveData created on first request. The map has no
  * synchronization.
  */
 public class LiveDataCache {
     private static final LiveDataCache instance = new LiveDataCache();
-    HashMap<String, e<Object>> liveDataMap = new HashMap<>();
+    HashMap<String, MutableLiveData<Object>> liveDataMap = new HashMap<>();
 
     private LiveDataCache() {
 
@@ -20,16 +20,16 @@ public class LiveDataCache {
         return instance;
     }
 
-    public e<Object> getLiveData(String key) {
+    public MutableLiveData<Object> getLiveData(String key) {
         return getLiveData(key, Object.class);
     }
 
-    public <T> e<T> getLiveData(String key, Class<T> clazz) {
+    public <T> MutableLiveData<T> getLiveData(String key, Class<T> clazz) {
         if (!liveDataMap.containsKey(key)) {
-            liveDataMap.put(key, new e<Object>());
+            liveDataMap.put(key, new MutableLiveData<Object>());
         }
         // An unchecked cast, because clazz is never used. Asking for one key with two types
         // returns the same shared object.
-        return (e<T>) liveDataMap.get(key);
+        return (MutableLiveData<T>) liveDataMap.get(key);
     }
 }

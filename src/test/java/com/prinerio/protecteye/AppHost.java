@@ -1,0 +1,201 @@
+package com.prinerio.protecteye;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Plays the system around the app in Robolectric, and does no more: the launcher start, and the
+ * services that the app starts or binds. Binding creates the real service (Robolectric's
+ * robolectric.bindRealServices, set in the pom); HostContextImpl reports startService and
+ * stopService here, so that a started service is created, gets onStartCommand, connects the
+ * bindings that wait for it, and lives until it is stopped and unbound, as on Android.
+ */
+public final class AppHost {
+    /** Stands in for the started state among a service's connections, so unbinding spares it. */
+    private static final ServiceConnection STARTED = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+        }
+    };
+
+    private AppHost() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Launches and resumes the manifest's MAIN/LAUNCHER activity, then settles its services. */
+    public static ActivityController<? extends Activity> launch() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app().getPackageName());
+        ResolveInfo info = app().getPackageManager().queryIntentActivities(main, 0).get(0);
+        main.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        return launch(main);
+    }
+
+    /** Launches the activity that the intent names, as the system would for startActivity. */
+    public static ActivityController<? extends Activity> launch(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            settle();
+            return controller;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    /** Runs the main looper until the app's posted work, service starts and stops included, is done. */
+    public static void settle() {
+        ShadowLooper.idleMainLooper();
+        for (Object record : records().values().toArray()) {
+            Service service = service(record);
+            if (service != null && shadowOf(service).isStoppedBySelf() && connections(record).contains(STARTED)) {
+                stop(component(record));
+                ShadowLooper.idleMainLooper();
+            }
+        }
+    }
+
+    /**
+     * startService: Android creates the service if it is not running (so that a binding without
+     * BIND_AUTO_CREATE, waiting for it, connects) and then delivers onStartCommand, both after the
+     * caller's current message.
+     */
+    static void started(Intent intent) {
+        ComponentName component = intent.getComponent();
+        Object record = records().get(component);
+        if (record == null) {
+            record = newRecord(component);
+            records().put(component, record);
+            Object created = record;
+            new Handler(Looper.getMainLooper()).post(() -> call(created, "create"));
+        }
+        Object target = record;
+        connections(record).add(STARTED);
+        new Handler(Looper.getMainLooper()).post(() -> service(target).onStartCommand(intent, 0, 1));
+    }
+
+    /** stopService: the service goes once it is also unbound. */
+    static void stopped(Intent intent) {
+        new Handler(Looper.getMainLooper()).post(() -> stop(intent.getComponent()));
+    }
+
+    /** The views that the app has added over other apps: the filter layer and the screenshot preview. */
+    public static List<View> overlays() {
+        ShadowWindowManagerImpl manager = Shadow.extract(app().getSystemService(Context.WINDOW_SERVICE));
+        List<View> views = new ArrayList<>();
+        for (View view : manager.getViews()) {
+            if (((WindowManager.LayoutParams) view.getLayoutParams()).type
+                    == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) {
+                views.add(view);
+            }
+        }
+        return views;
+    }
+
+    /** The running instance of the service, or null. */
+    public static <T extends Service> T service(Class<T> type) {
+        Object record = records().get(new ComponentName(app(), type));
+        return record == null ? null : type.cast(service(record));
+    }
+
+    private static void stop(ComponentName component) {
+        Object record = records().get(component);
+        if (record != null && connections(record).remove(STARTED) && connections(record).isEmpty()) {
+            records().remove(component);
+            call(record, "unbindAndDestroy");
+        }
+    }
+
+    private static Object newRecord(ComponentName component) {
+        try {
+            Constructor<?> constructor = Class.forName("org.robolectric.shadows.RealBoundServices$ServiceRecord")
+                    .getDeclaredConstructor(ComponentName.class);
+            constructor.setAccessible(true);
+            return constructor.newInstance(component);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<ComponentName, Object> records() {
+        Object instrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+        Object bound = field(instrumentation, "realBoundServices");
+        return (Map<ComponentName, Object>) field(bound, "records");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Set<ServiceConnection> connections(Object record) {
+        return (Set<ServiceConnection>) field(record, "connections");
+    }
+
+    private static Service service(Object record) {
+        return (Service) field(record, "service");
+    }
+
+    private static ComponentName component(Object record) {
+        return (ComponentName) field(record, "component");
+    }
+
+    private static Object field(Object target, String name) {
+        for (Class<?> type = target.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(target);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        throw new IllegalStateException("no field " + name + " in " + target.getClass());
+    }
+
+    private static void call(Object target, String name) {
+        try {
+            Method method = target.getClass().getDeclaredMethod(name);
+            method.setAccessible(true);
+            method.invoke(target);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.prinerio.protecteye;
+
+import android.content.ComponentName;
+import android.content.Intent;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
+
+/**
+ * Robolectric's ContextImpl, telling AppHost of service starts and stops (robolectric.properties
+ * names it).
+ */
+@Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
+public class HostContextImpl extends ShadowContextImpl {
+
+    @Implementation
+    @Override
+    protected ComponentName startService(Intent service) {
+        ComponentName component = super.startService(service);
+        AppHost.started(service);
+        return component;
+    }
+
+    @Implementation
+    @Override
+    protected boolean stopService(Intent service) {
+        AppHost.stopped(service);
+        return super.stopService(service);
+    }
+}

@@ -305,6 +305,7 @@ public class IndexActivity extends Activity implements View.OnClickListener {
         findViewById(R.id.img_done).setOnClickListener(this);
         helpView.setOnClickListener(this);
         rateView.setOnClickListener(this);
+        shareView.setOnClickListener(this);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // Runs once per install. The flag is written false right after the shortcut broadcast and

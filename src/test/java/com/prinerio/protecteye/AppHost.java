@@ -9,12 +9,20 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.SharedPreferences;
+import android.graphics.drawable.ColorDrawable;
+import android.preference.PreferenceManager;
 import android.content.pm.ResolveInfo;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
+
+import com.prinerio.protecteye.accessibility.FloatAccessService;
+import com.prinerio.protecteye.filter.ColorManager;
+import com.prinerio.protecteye.util.FilterState;
+import com.prinerio.protecteye.util.cache.LiveDataCache;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,9 +36,11 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 
 /**
  * Plays the system around the app in Robolectric, and does no more: the launcher start, and the
@@ -51,6 +61,8 @@ public final class AppHost {
         }
     };
 
+    private static final TimeZone ZONE = TimeZone.getDefault();
+
     private AppHost() {
     }
 
@@ -67,6 +79,25 @@ public final class AppHost {
         return launch(main);
     }
 
+    /** The app as a user opens it: the main screen, its services running and bound. */
+    public static IndexActivity main() {
+        return (IndexActivity) launch().get();
+    }
+
+    /** Launches the next activity that the app started. */
+    public static Activity next() {
+        return launch(shadowOf(app()).getNextStartedActivity()).get();
+    }
+
+    public static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(app());
+    }
+
+    /** The filter layer's colour, alpha included. */
+    public static int filterColour() {
+        return ((ColorDrawable) overlays().get(0).getBackground()).getColor();
+    }
+
     /** Launches the activity that the intent names, as the system would for startActivity. */
     public static ActivityController<? extends Activity> launch(Intent intent) {
         try {
@@ -78,6 +109,37 @@ public final class AppHost {
         } catch (ClassNotFoundException e) {
             throw new IllegalArgumentException(e);
         }
+    }
+
+    /**
+     * What a new process starts without: the app's static state. Called after each test, before the
+     * next test's Application is created.
+     */
+    public static void reset() {
+        setStatic(ScreenFilterService.class, "filterView", null);
+        setStatic(ScreenFilterService.class, "projectionIntent", null);
+        setStatic(ScreenFilterService.class, "sIsRunning", false);
+        setStatic(ScreenFilterService.class, "sIsCapturingScreen", false);
+        setStatic(ScreenFilterManager.class, "instance", null);
+        setStatic(FloatAccessService.class, "instance", null);
+        ((Map<?, ?>) field(LiveDataCache.getInstance(), "liveDataMap")).clear();
+        FilterState.getInstance().setPaused(false);
+        ColorManager colors = ColorManager.getInstance();
+        ((List<?>) field(colors, "colorItems")).clear();
+        setField(colors, "selectedIndex", 0);
+        call(colors, "loadColors");
+        TimeZone.setDefault(ZONE);
+    }
+
+    /** Moves the local clock to half past the given hour of today (or of the day next to it). */
+    public static void clockAt(int hour) {
+        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        int offset = Math.floorMod(hour * 60 + 30 - utc.get(Calendar.HOUR_OF_DAY) * 60 - utc.get(Calendar.MINUTE), 1440);
+        if (offset > 720) {
+            offset -= 1440;
+        }
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d",
+                offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60)));
     }
 
     /** Runs the main looper until the app's posted work, service starts and stops included, is done. */
@@ -174,7 +236,7 @@ public final class AppHost {
         return (ComponentName) field(record, "component");
     }
 
-    private static Object field(Object target, String name) {
+    static Object field(Object target, String name) {
         for (Class<?> type = target.getClass(); type != null; type = type.getSuperclass()) {
             try {
                 Field field = type.getDeclaredField(name);
@@ -187,6 +249,26 @@ public final class AppHost {
             }
         }
         throw new IllegalStateException("no field " + name + " in " + target.getClass());
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static void setField(Object target, String name, Object value) {
+        try {
+            Field field = target.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(target, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void call(Object target, String name) {

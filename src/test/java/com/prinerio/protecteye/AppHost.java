@@ -12,6 +12,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
+import android.support.v4.content.FileProvider;
 import android.content.pm.ResolveInfo;
 import android.os.Handler;
 import android.os.IBinder;
@@ -123,6 +124,7 @@ public final class AppHost {
         setStatic(ScreenFilterManager.class, "instance", null);
         setStatic(FloatAccessService.class, "instance", null);
         ((Map<?, ?>) field(LiveDataCache.getInstance(), "liveDataMap")).clear();
+        ((Map<?, ?>) getStatic(FileProvider.class, "sCache")).clear();
         FilterState.getInstance().setPaused(false);
         ColorManager colors = ColorManager.getInstance();
         ((List<?>) field(colors, "colorItems")).clear();
@@ -249,6 +251,16 @@ public final class AppHost {
             }
         }
         throw new IllegalStateException("no field " + name + " in " + target.getClass());
+    }
+
+    private static Object getStatic(Class<?> type, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void setStatic(Class<?> type, String name, Object value) {

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 11 to 13: the screenshot switch, the shake capture and the screenshot notification. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +73,10 @@ public class ScreenshotTest {
     }
 
     private void shake() throws InterruptedException {
+        for (int i = 0; i < 100 && (boolean) ReflectionHelpers.getStaticField(ScreenFilterService.class, "sIsCapturingScreen"); i++) {
+            Thread.sleep(20);
+            AppHost.settle();
+        }
         Sensor sensor = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).sendSensorEventToListeners(
                 SensorEventBuilder.newBuilder().setSensor(sensor).setValues(new float[] {25f, 0f, 0f}).build());

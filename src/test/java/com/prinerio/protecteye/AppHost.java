@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
 import android.support.v4.content.FileProvider;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Handler;
 import android.os.IBinder;
@@ -92,6 +93,15 @@ public final class AppHost {
 
     public static SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(app());
+    }
+
+    /** Installs an app that handles the intent, as a browser, mail app or chooser would. */
+    public static void resolvable(Intent intent) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "other.app";
+        info.activityInfo.name = "Handler";
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(intent, info);
     }
 
     /** The filter layer's colour, alpha included. */

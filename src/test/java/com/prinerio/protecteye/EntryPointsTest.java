@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.net.Uri;
 import android.service.quicksettings.Tile;
@@ -113,11 +111,7 @@ public class EntryPointsTest {
         assertEquals(AppHost.app().getString(R.string.no_app_can_be_shared_to), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
 
-        ResolveInfo chooserApp = new ResolveInfo();
-        chooserApp.activityInfo = new ActivityInfo();
-        chooserApp.activityInfo.packageName = "android";
-        chooserApp.activityInfo.name = "Chooser";
-        shadowOf(AppHost.app().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), chooserApp);
+        AppHost.resolvable(new Intent(Intent.ACTION_CHOOSER));
         activity = AppHost.launch(new Intent(AppHost.app(), StealthActivity.class).putExtra("realIntent", pick)).get();
         started = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(picked));

@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.os.Process;
 import android.provider.Settings;
@@ -177,12 +175,7 @@ public class MainScreenTest {
 
         activity.findViewById(R.id.txt_power).performClick();
         assertEquals(activity.getString(R.string.no_app_can_open_web_url), ShadowToast.getTextOfLatestToast());
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new ActivityInfo();
-        browser.activityInfo.packageName = "browser";
-        browser.activityInfo.name = "Browser";
-        Intent view = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://source.example/"));
-        shadowOf(AppHost.app().getPackageManager()).addResolveInfoForIntent(view, browser);
+        AppHost.resolvable(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://source.example/")));
         activity.findViewById(R.id.txt_power).performClick();
         assertEquals("https://source.example/", shadowOf(activity).getNextStartedActivity().getDataString());
 

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
@@ -36,14 +34,6 @@ public class ScreensTest {
         AppHost.reset();
     }
 
-    private static void resolvable(Intent intent) {
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = "other.app";
-        info.activityInfo.name = "Handler";
-        shadowOf(AppHost.app().getPackageManager()).addResolveInfoForIntent(intent, info);
-    }
-
     @Test
     public void helpPageLoadsTheLocalesAssetAndItsLinksWork() throws Exception {
         Locale.setDefault(Locale.CHINA);
@@ -61,14 +51,14 @@ public class ScreensTest {
         WebBridge bridge = (WebBridge) shadowOf(webView).getJavascriptInterface("andObj");
         bridge.js2EMail("feedback@example.com");
         assertEquals(activity.getString(R.string.no_app_can_send_email), ShadowToast.getTextOfLatestToast());
-        resolvable(new Intent(Intent.ACTION_SENDTO, android.net.Uri.parse("mailto:feedback@example.com")));
+        AppHost.resolvable(new Intent(Intent.ACTION_SENDTO, android.net.Uri.parse("mailto:feedback@example.com")));
         bridge.js2EMail("feedback@example.com");
         assertEquals("mailto:feedback@example.com", shadowOf(activity).getNextStartedActivity().getDataString());
         bridge.js2AppDetail();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
         bridge.js2TechnologyBlog();
         assertEquals(activity.getString(R.string.no_app_can_open_web_url), ShadowToast.getTextOfLatestToast());
-        resolvable(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://blog.example")));
+        AppHost.resolvable(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://blog.example")));
         bridge.js2TechnologyBlog();
         assertEquals("https://blog.example", shadowOf(activity).getNextStartedActivity().getDataString());
 

@@ -12,8 +12,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -104,6 +102,15 @@ public class ScreenshotTest {
     }
 
     @Test
+    public void notificationButtonWithoutCaptureResultOpensThePermissionFlow() {
+        IndexActivity activity = (IndexActivity) AppHost.launch(new Intent(AppHost.app(), IndexActivity.class)
+                .putExtra("intent_extra_request_permission", true)).get();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.please_grant_storage_screenshot_permission), shadowOf(dialog).getMessage().toString());
+        assertFalse(activity.getIntent().getBooleanExtra("intent_extra_request_permission", true));
+    }
+
+    @Test
     public void shakeSavesAJpegNotifiesAndShowsAPreview() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
         switchOn();
@@ -151,11 +158,7 @@ public class ScreenshotTest {
         AppHost.settle();
         assertEquals(AppHost.app().getString(R.string.no_app_can_be_shared_to), ShadowToast.getTextOfLatestToast());
 
-        ResolveInfo chooserApp = new ResolveInfo();
-        chooserApp.activityInfo = new ActivityInfo();
-        chooserApp.activityInfo.packageName = "android";
-        chooserApp.activityInfo.name = "Chooser";
-        shadowOf(AppHost.app().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), chooserApp);
+        AppHost.resolvable(new Intent(Intent.ACTION_CHOOSER));
         AppHost.app().sendBroadcast(share);
         AppHost.settle();
         Intent chooser = shadowOf(AppHost.app()).getNextStartedActivity();

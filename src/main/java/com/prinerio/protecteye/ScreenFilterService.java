@@ -94,6 +94,7 @@ public class ScreenFilterService extends Service {
 
 	private static Intent projectionIntent = null;
 	private static boolean sIsRunning = false;
+	private ServiceProgressObserver progressObserver;
 	private MediaProjection mediaProjection;
 	private VirtualDisplay mVirtualDisplay;
 	private static boolean sIsCapturingScreen = false;
@@ -814,6 +815,7 @@ public class ScreenFilterService extends Service {
 		super.onCreate();
 
 		sIsRunning = true;
+		LiveDataCache.getInstance().getLiveData("channel_screen_filter_running", Boolean.class).setValue(true);
 		// 初始化服务状态
 		setToDisable(false);
 
@@ -838,7 +840,11 @@ public class ScreenFilterService extends Service {
 		}
 
 		LiveDataCache cache = LiveDataCache.getInstance();
-		cache.getLiveData("channel_update_filter_color", PageState.class).observeForever(new ServiceProgressObserver(this));
+		// Only picks made while the service runs apply: it restores the saved colour and alpha
+		// below, and observeForever hands on the last pick at once.
+		progressObserver = new ServiceProgressObserver(this);
+		cache.getLiveData("channel_update_filter_color", PageState.class).observeForever(progressObserver);
+		progressObserver.observing = true;
 
 		// 显示通知栏
 		updateNotification();
@@ -954,6 +960,8 @@ public class ScreenFilterService extends Service {
 		// 解绑截图管理
 		releaseProjection();
 		sIsRunning = false;
+		LiveDataCache.getInstance().getLiveData("channel_screen_filter_running", Boolean.class).setValue(false);
+		LiveDataCache.getInstance().getLiveData("channel_update_filter_color", PageState.class).removeObserver(progressObserver);
 
 		super.onDestroy();
 	}

@@ -10,13 +10,17 @@ import com.prinerio.protecteye.color.PageState;
 class ServiceProgressObserver implements Observer<PageState> {
 
     final ScreenFilterService service;
+    /** Set once registered: the pick that the channel hands on at registration is not new. */
+    boolean observing;
     ServiceProgressObserver(ScreenFilterService service){
         this.service = service;
     }
 
     @Override
     public void onChanged(PageState pageState) {
-        service.setColor(pageState);
+        if (observing) {
+            service.setColor(pageState);
+        }
     }
 
 

@@ -39,6 +39,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -47,9 +50,10 @@ import java.util.TimeZone;
 /**
  * Plays the system around the app in Robolectric, and does no more: the launcher start, and the
  * services that the app starts or binds. Binding creates the real service (Robolectric's
- * robolectric.bindRealServices, set in the pom); HostContextImpl reports startService and
- * stopService here, so that a started service is created, gets onStartCommand, connects the
- * bindings that wait for it, and lives until it is stopped and unbound, as on Android.
+ * robolectric.bindRealServices, set in the pom); HostContextImpl reports startService,
+ * stopService, bindService and unbindService here, so that a started service is created, gets
+ * onStartCommand, connects the bindings that wait for it, and lives until it is stopped and no
+ * BIND_AUTO_CREATE binding holds it, as on Android.
  */
 public final class AppHost {
     /** Stands in for the started state among a service's connections, so unbinding spares it. */
@@ -64,6 +68,14 @@ public final class AppHost {
     };
 
     private static final TimeZone ZONE = TimeZone.getDefault();
+
+    /** Each binding's intent and flags, and the bindings that wait for their service to start. */
+    private static final Map<ServiceConnection, Intent> INTENTS = new HashMap<>();
+    private static final Map<ServiceConnection, Integer> FLAGS = new HashMap<>();
+    private static final Set<ServiceConnection> WAITING = new HashSet<>();
+
+    /** Set by reset: the next process loads ColorManager's colours when an activity first asks. */
+    private static boolean coloursDropped;
 
     private AppHost() {
     }
@@ -111,6 +123,10 @@ public final class AppHost {
 
     /** Launches the activity that the intent names, as the system would for startActivity. */
     public static ActivityController<? extends Activity> launch(Intent intent) {
+        if (coloursDropped) {
+            coloursDropped = false;
+            call(ColorManager.getInstance(), "loadColors");
+        }
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
                     .asSubclass(Activity.class);
@@ -139,7 +155,10 @@ public final class AppHost {
         ColorManager colors = ColorManager.getInstance();
         ((List<?>) field(colors, "colorItems")).clear();
         setField(colors, "selectedIndex", 0);
-        call(colors, "loadColors");
+        coloursDropped = true;
+        INTENTS.clear();
+        FLAGS.clear();
+        WAITING.clear();
         TimeZone.setDefault(ZONE);
     }
 
@@ -179,15 +198,43 @@ public final class AppHost {
             records().put(component, record);
             Object created = record;
             new Handler(Looper.getMainLooper()).post(() -> call(created, "create"));
+            connectWaiting(record);
         }
         Object target = record;
         connections(record).add(STARTED);
         new Handler(Looper.getMainLooper()).post(() -> service(target).onStartCommand(intent, 0, 1));
     }
 
-    /** stopService: the service goes once it is also unbound. */
+    /** stopService: the service goes unless a BIND_AUTO_CREATE binding holds it. */
     static void stopped(Intent intent) {
         new Handler(Looper.getMainLooper()).post(() -> stop(intent.getComponent()));
+    }
+
+    /**
+     * bindService: keeps the binding's intent and flags. A binding without BIND_AUTO_CREATE to a
+     * service that is not running waits for its start; one that the service has already is not
+     * connected twice. Returns true when the host has handled the call.
+     */
+    static boolean bound(Intent intent, ServiceConnection connection, int flags) {
+        INTENTS.put(connection, intent);
+        FLAGS.put(connection, flags);
+        Object record = records().get(intent.getComponent());
+        if (record == null && (flags & Context.BIND_AUTO_CREATE) == 0) {
+            WAITING.add(connection);
+            return true;
+        }
+        return record != null && connections(record).contains(connection);
+    }
+
+    /** unbindService: a waiting binding just ends; a bound one may leave its service unheld. */
+    static void unbound(ServiceConnection connection, Runnable unbind) {
+        if (!WAITING.remove(connection)) {
+            Object record = byConnection().get(connection);
+            unbind.run();
+            if (record != null) {
+                release(record);
+            }
+        }
     }
 
     /** The views that the app has added over other apps: the filter layer and the screenshot preview. */
@@ -211,9 +258,52 @@ public final class AppHost {
 
     private static void stop(ComponentName component) {
         Object record = records().get(component);
-        if (record != null && connections(record).remove(STARTED) && connections(record).isEmpty()) {
-            records().remove(component);
-            call(record, "unbindAndDestroy");
+        if (record != null && connections(record).remove(STARTED)) {
+            release(record);
+        }
+    }
+
+    /**
+     * Android destroys a service that is no longer started unless a BIND_AUTO_CREATE binding holds
+     * it. Its other bindings stay: they are told the service is gone and connect again when it
+     * next starts.
+     */
+    private static void release(Object record) {
+        Set<ServiceConnection> connections = connections(record);
+        ComponentName component = component(record);
+        for (ServiceConnection connection : connections) {
+            if (connection == STARTED || (FLAGS.getOrDefault(connection, 0) & Context.BIND_AUTO_CREATE) != 0) {
+                return;
+            }
+        }
+        if (records().get(component) != record) {
+            return;
+        }
+        records().remove(component);
+        byConnection().keySet().removeAll(connections);
+        WAITING.addAll(connections);
+        call(record, "unbindAndDestroy");
+        for (ServiceConnection connection : connections) {
+            connection.onServiceDisconnected(component);
+        }
+    }
+
+    /** The bindings that wait for this service join it and connect once it is created. */
+    private static void connectWaiting(Object record) {
+        ComponentName component = component(record);
+        for (Iterator<ServiceConnection> waiting = WAITING.iterator(); waiting.hasNext(); ) {
+            ServiceConnection connection = waiting.next();
+            Intent intent = INTENTS.get(connection);
+            if (component.equals(intent.getComponent())) {
+                waiting.remove();
+                connections(record).add(connection);
+                byConnection().put(connection, record);
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    if (byConnection().get(connection) == record) {
+                        connection.onServiceConnected(component, (IBinder) call(record, "bind", intent));
+                    }
+                });
+            }
         }
     }
 
@@ -230,9 +320,16 @@ public final class AppHost {
 
     @SuppressWarnings("unchecked")
     private static Map<ComponentName, Object> records() {
-        Object instrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());
-        Object bound = field(instrumentation, "realBoundServices");
-        return (Map<ComponentName, Object>) field(bound, "records");
+        return (Map<ComponentName, Object>) field(boundServices(), "records");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<ServiceConnection, Object> byConnection() {
+        return (Map<ServiceConnection, Object>) field(boundServices(), "recordsByConnection");
+    }
+
+    private static Object boundServices() {
+        return field(Shadow.extract(ShadowInstrumentation.getInstrumentation()), "realBoundServices");
     }
 
     @SuppressWarnings("unchecked")
@@ -293,11 +390,15 @@ public final class AppHost {
         }
     }
 
-    private static void call(Object target, String name) {
+    private static Object call(Object target, String name, Object... args) {
+        Class<?>[] types = new Class<?>[args.length];
+        for (int i = 0; i < args.length; i++) {
+            types[i] = args[i].getClass();
+        }
         try {
-            Method method = target.getClass().getDeclaredMethod(name);
+            Method method = target.getClass().getDeclaredMethod(name, types);
             method.setAccessible(true);
-            method.invoke(target);
+            return method.invoke(target, args);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

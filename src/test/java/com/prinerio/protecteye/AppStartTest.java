@@ -54,6 +54,7 @@ public class AppStartTest {
         System.out.println("Notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE));
 
         View root = activity.getWindow().getDecorView();
+        root.jumpDrawablesToCurrentState();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File png = new File("target/main-screen.png");

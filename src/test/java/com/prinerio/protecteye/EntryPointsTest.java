@@ -13,10 +13,14 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.service.quicksettings.Tile;
 import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.prinerio.protecteye.accessibility.CoverFullScreenActivity;
 import com.prinerio.protecteye.accessibility.FloatAccessService;
+import com.prinerio.protecteye.action.BroadcastCloseAction;
+import com.prinerio.protecteye.color.PageState;
+import com.prinerio.protecteye.filter.ColorManager;
 import com.prinerio.protecteye.service.SwitchTileService;
 import com.prinerio.protecteye.shortcut.ShortcutActivity;
 import com.prinerio.protecteye.stealth.StealthActivity;
@@ -26,8 +30,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 /** Jobs 21 to 24: launcher shortcuts, the tile, the accessibility service and the other screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +71,30 @@ public class EntryPointsTest {
     }
 
     @Test
+    public void onOffShortcutTurnsOffAndOnAgainAfterTheMainScreen() {
+        ShadowSettings.setCanDrawOverlays(true);
+        AppHost.main().findViewById(R.id.img_done).performClick();
+        shortcut("ON_OFF");
+        assertFalse(ScreenFilterService.isRunning());
+        assertTrue(AppHost.overlays().isEmpty());
+        shortcut("ON_OFF");
+        assertTrue(ScreenFilterService.isRunning());
+        assertEquals(Color.argb(76, 0, 0, 0), AppHost.filterColour());
+    }
+
+    @Test
+    public void paletteAfterARestartStepsOnFromTheSavedColour() {
+        AppHost.prefs().edit().putInt("preference_color_radio", 4).apply();
+        shortcut("ON_OFF");
+        shortcut("PALETTE");
+        int brown = AppHost.app().getColor(R.color.reddish_brown);
+        assertEquals(Color.argb(63, Color.red(brown), Color.green(brown), Color.blue(brown)), AppHost.filterColour());
+        List<PageState> colours = ColorManager.getInstance().getColorItems();
+        assertFalse(colours.get(3).isVisible());
+        assertTrue(colours.get(4).isVisible());
+    }
+
+    @Test
     public void tileClickTogglesTheFilterAndTheTile() {
         SwitchTileService tile = Robolectric.buildService(SwitchTileService.class).create().get();
         tile.onStartListening();
@@ -74,6 +106,12 @@ public class EntryPointsTest {
         tile.onClick();
         AppHost.settle();
         assertFalse(ScreenFilterService.isRunning());
+        assertEquals(Tile.STATE_INACTIVE, tile.getQsTile().getState());
+
+        tile.onClick();
+        AppHost.settle();
+        new BroadcastCloseAction().execute();
+        AppHost.settle();
         assertEquals(Tile.STATE_INACTIVE, tile.getQsTile().getState());
         tile.onStopListening();
     }
@@ -97,6 +135,15 @@ public class EntryPointsTest {
                 ((TextView) activity.findViewById(R.id.txt_top_guide_title)).getText().toString());
         assertEquals(activity.getResources().getStringArray(R.array.cover_full_screen_guides)[0],
                 ((TextView) pager.getChildAt(0).findViewById(R.id.txt_description)).getText().toString());
+        assertEquals(R.drawable.full_screen_guide_1, guideImage(pager));
+
+        RuntimeEnvironment.setQualifiers("zh");
+        activity = AppHost.launch(new Intent(AppHost.app(), CoverFullScreenActivity.class)).get();
+        assertEquals(R.drawable.full_screen_guide_zh_1, guideImage(activity.findViewById(R.id.vp_guide)));
+    }
+
+    private static int guideImage(ViewPager pager) {
+        return shadowOf(((ImageView) pager.getChildAt(0).findViewById(R.id.img)).getDrawable()).getCreatedFromResId();
     }
 
     @Test

@@ -100,12 +100,14 @@ public class FilterServiceTest {
         assertFalse(activity.isFinishing());
         assertTrue(service.isToDisable());
         assertTrue(shadowOf(service).isStoppedBySelf());
+        assertNull(AppHost.service(ScreenFilterService.class));
 
         activity = AppHost.main();
         broadcast("com.prinerio.protecteye.INTENT_ACTION_CLOSE", "none", null);
         assertTrue(activity.isFinishing());
         assertNull(notification());
-        assertEquals(0, Color.alpha(AppHost.filterColour()));
+        assertFalse(ScreenFilterService.isRunning());
+        assertTrue(AppHost.overlays().isEmpty());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.prinerio.protecteye;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,21 +69,46 @@ public class MainScreenTest {
         }
     }
 
-    @Test
-    public void strengthDragReachesTheFilterAndIsSaved() {
-        IndexActivity activity = AppHost.main();
+    /** Drags the strength seek bar as far towards the given progress as it goes. */
+    private static void drag(IndexActivity activity, int progress) {
         SeekBar seekBar = activity.lightSeekBar;
         SeekBar.OnSeekBarChangeListener listener = shadowOf(seekBar).getOnSeekBarChangeListener();
         listener.onStartTrackingTouch(seekBar);
-        seekBar.setProgress(40);
-        listener.onProgressChanged(seekBar, 40, true);
+        seekBar.setProgress(progress);
+        listener.onProgressChanged(seekBar, seekBar.getProgress(), true);
         listener.onStopTrackingTouch(seekBar);
         AppHost.settle();
+    }
 
+    @Test
+    public void strengthDragReachesTheFilterAndIsSaved() {
+        IndexActivity activity = AppHost.main();
+        drag(activity, 40);
         assertEquals("40%", activity.alphaView.getText().toString());
         assertEquals(102, Color.alpha(AppHost.filterColour()));
         assertEquals(102, AppHost.prefs().getInt("preference_alpha_value", 0));
         assertEquals(40, AppHost.prefs().getInt("preference_alpha", 0));
+
+        drag(activity, 100);
+        assertEquals("90%", activity.alphaView.getText().toString());
+        assertEquals(229, AppHost.prefs().getInt("preference_alpha_value", 0));
+    }
+
+    @Test
+    public void newFilterKeepsTheSavedStrengthAndAClosedOneIgnoresPicks() {
+        IndexActivity activity = AppHost.main();
+        ScreenFilterService closed = AppHost.service(ScreenFilterService.class);
+        activity.colorTags.getChildAt(2).findViewById(R.id.layout_main).performClick();
+        drag(activity, 55);
+        activity.findViewById(R.id.tlt_cross).performClick();
+        AppHost.settle();
+
+        activity = AppHost.main();
+        assertEquals(Color.argb(140, 0xFF, 0xFF, 0), AppHost.filterColour());
+        assertEquals(140, AppHost.prefs().getInt("preference_alpha_value", 0));
+        activity.colorTags.getChildAt(1).findViewById(R.id.layout_main).performClick();
+        AppHost.settle();
+        assertEquals(0, closed.getAlpha());
     }
 
     @Test
@@ -111,10 +137,29 @@ public class MainScreenTest {
         AppHost.settle();
 
         assertTrue(activity.isFinishing());
-        assertEquals(0, Color.alpha(AppHost.filterColour()));
-        assertNull(shadowOf(AppHost.app().getSystemService(android.app.NotificationManager.class)).getNotification(1));
+        assertNull(AppHost.service(ScreenFilterService.class));
+        assertTrue(AppHost.overlays().isEmpty());
+        assertNull(notification());
         assertTrue(AppHost.prefs().getLong("preference_manual_close_screen_filter_time", 0) > 0);
         assertEquals(ScreenFilterService.class.getName(), shadowOf(AppHost.app()).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void closedFilterOpensAgainFromTheLauncher() {
+        AppHost.prefs().edit().putInt("preference_alpha_value", 127).apply();
+        IndexActivity activity = AppHost.main();
+        ScreenFilterService closed = AppHost.service(ScreenFilterService.class);
+        activity.findViewById(R.id.tlt_cross).performClick();
+        AppHost.settle();
+
+        AppHost.main();
+        assertNotSame(closed, AppHost.service(ScreenFilterService.class));
+        assertEquals(127, Color.alpha(AppHost.filterColour()));
+        assertNotNull(notification());
+    }
+
+    private static android.app.Notification notification() {
+        return shadowOf(AppHost.app().getSystemService(android.app.NotificationManager.class)).getNotification(1);
     }
 
     @Test

@@ -129,8 +129,7 @@ public class ScheduleTest {
         IndexActivity activity = AppHost.main();
         schedule(13 * 60, 14 * 60);
         alarmFires();
-        ScreenFilterService service = AppHost.service(ScreenFilterService.class);
-        assertTrue(service == null || service.isToDisable());
+        assertNull(AppHost.service(ScreenFilterService.class));
         assertFalse(activity.isFinishing());
         assertEquals(13 * 60, when(alarm())[1]);
 

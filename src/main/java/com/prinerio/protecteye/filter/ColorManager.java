@@ -29,8 +29,7 @@ public class ColorManager {
             R.color.reddish_brown
     };
     /**
-     * Index into colorItems of the current color. It starts at 0 (black) whatever the saved
-     * preference holds.
+     * Index into colorItems of the current color. loadColors points it at the saved color.
      */
     private int selectedIndex = 0;
 
@@ -105,6 +104,7 @@ public class ColorManager {
             // If the saved value matches no total, no item starts visible.
             if (item.getTotal() == lastFilterMode) {
                 item.setVisible(true);
+                selectedIndex = i;
             }
             colorItems.add(item);
         }

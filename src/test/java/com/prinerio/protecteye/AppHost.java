@@ -74,9 +74,6 @@ public final class AppHost {
     private static final Map<ServiceConnection, Integer> FLAGS = new HashMap<>();
     private static final Set<ServiceConnection> WAITING = new HashSet<>();
 
-    /** Set by reset: the next process loads ColorManager's colours when an activity first asks. */
-    private static boolean coloursDropped;
-
     private AppHost() {
     }
 
@@ -123,8 +120,8 @@ public final class AppHost {
 
     /** Launches the activity that the intent names, as the system would for startActivity. */
     public static ActivityController<? extends Activity> launch(Intent intent) {
-        if (coloursDropped) {
-            coloursDropped = false;
+        // reset empties the colour list: like a new process, the app loads it when an activity first asks.
+        if (ColorManager.getInstance().getColorItems().isEmpty()) {
             call(ColorManager.getInstance(), "loadColors");
         }
         try {
@@ -155,7 +152,6 @@ public final class AppHost {
         ColorManager colors = ColorManager.getInstance();
         ((List<?>) field(colors, "colorItems")).clear();
         setField(colors, "selectedIndex", 0);
-        coloursDropped = true;
         INTENTS.clear();
         FLAGS.clear();
         WAITING.clear();

@@ -815,7 +815,9 @@ public class IndexActivity extends Activity implements View.OnClickListener {
         switch (requestCode) {
             case 201: {
                 boolean canDco = ActivityUtils.canDrawOverlays(this);
-                if (!canDco) return;
+                // Without a bound service there is nothing to redraw yet; the binding redraws the
+                // layer when it connects.
+                if (!canDco || screenFilterService == null) return;
 
                 // Overlay permission has just been granted. Setting active then inactive, with an
                 // invalidate after each, makes the service redraw through both states instead of
@@ -832,9 +834,12 @@ public class IndexActivity extends Activity implements View.OnClickListener {
                     // The projection result is stored on ScreenFilterService itself, so
                     // hasProjectionIntent() lets later starts skip the capture prompt. The active
                     // flag set in startScreenFilter is cleared whether or not the user agreed.
+                    // Before the binding connects, only the result is kept.
                     ScreenFilterService.setProjectionIntent(data);
-                    screenFilterService.enable();
-                    screenShotItem.setChecked(true);
+                    if (screenFilterService != null) {
+                        screenFilterService.enable();
+                        screenShotItem.setChecked(true);
+                    }
                 } else {
                     Toast.makeText(this, R.string.please_grant_screenshot_permission, Toast.LENGTH_LONG).show();
                 }

@@ -138,7 +138,6 @@ public class ScreenFilterManager {
         endTime = preferences.getInt("preference_schedule_end_time", 6 * 60);
 
         Calendar today = Calendar.getInstance();
-        int todayDate = today.get(Calendar.DATE);
         int todayMinute = today.get(Calendar.HOUR_OF_DAY) * 60 + today.get(Calendar.MINUTE);
 
         Calendar triggerCalendar = Calendar.getInstance();
@@ -186,14 +185,14 @@ public class ScreenFilterManager {
                     sIntent.putExtra("com.prinerio.protecteye.INTENT_EXTRA_PAUSE", false);
                     startFilterService(sIntent);
 
-                    if (screenFilterService != null) {
+                    if (screenFilterService == null) {
                         context.bindService(sIntent, serviceConnection, Context.BIND_IMPORTANT);
                     }
                 }
 
                 // Returns the date to today, so the end alarm falls this morning.
                 if (todayMinute < endTime) {
-                    triggerCalendar.set(Calendar.DAY_OF_MONTH, todayDate);
+                    triggerCalendar.add(Calendar.DAY_OF_MONTH, 1);
                 }
                 // If start has already passed today, the window ends tomorrow. For example, 20:00
                 // with end 06:00 gives tomorrow at 06:00.

@@ -109,6 +109,10 @@ public class ScreenFilterService extends Service {
 	private Vibrator vibrator;
 	private float shakeSensitivity;
 	private int shakeCount;
+	/**
+	 * Capture tries left for the current shake; ShakeTask sets it before the first one.
+	 */
+	private int captureTriesLeft;
 	private boolean disabled = false;
 
 	/**
@@ -320,8 +324,16 @@ public class ScreenFilterService extends Service {
 			if (image == null) {
 				Logger.logInfo(TAG, "---- screen shot image is null!");
 				// Without a frame, a new virtual display is created and the capture is retried
-				// recursively until acquireLatestImage returns one.
-				restartCapture();
+				// while tries are left and the capture is still allowed. Then the layer comes
+				// back and the user is told that the screenshot failed.
+				if (--captureTriesLeft > 0 && hasProjectionIntent()) {
+					restartCapture();
+				} else {
+					FilterState.getInstance().setPaused(shotHelper.isEnabled());
+					handler.sendEmptyMessage(14);
+					handler.sendEmptyMessage(16);
+					setCapturingScreen(false);
+				}
 			} else {
 				int width = image.getWidth();
 				int height = image.getHeight();
@@ -364,16 +376,26 @@ public class ScreenFilterService extends Service {
 	}
 
 	/**
-	 * startCapture must set up the virtual display before captureScreen reads a frame.
+	 * startCapture must set up the virtual display before captureScreen reads a frame, and the
+	 * new display needs a moment to put its first frame on the reader.
 	 */
 	private void restartCapture() {
 		startCapture();
+		try {
+			Thread.sleep(100);
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 		captureScreen();
 	}
 
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	private void createVirtualDisplay() {
 		if (imageReader != null) {
+			// Each capture makes a new display, so the previous one is released first.
+			if (mVirtualDisplay != null) {
+				mVirtualDisplay.release();
+			}
 			try {
 				mVirtualDisplay = mediaProjection.createVirtualDisplay("screen-mirror", screenWidth, screenHeight,
 						screenDensity, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, imageReader.getSurface(), null,
@@ -826,7 +848,6 @@ public class ScreenFilterService extends Service {
 		IntentFilter closeIntentFilter = new IntentFilter("com.prinerio.protecteye.INTENT_ACTION_CLOSE");
 		registerAppReceiver(closeReceiver, closeIntentFilter);
 		alphaReceiver = new AlphaControlReceiver(new ServiceAlphaListener(this));
-		registerAppReceiver(closeReceiver, closeIntentFilter);
 		IntentFilter alphaIntentFilter = new IntentFilter("com.prinerio.protecteye.INTENT_ACTION_ALPHA_CONTROL");
 		registerAppReceiver(alphaReceiver, alphaIntentFilter);
 		sleepPromptReceiver = new SleepPromptReceiver(new SleepPromptListener(this));
@@ -959,6 +980,7 @@ public class ScreenFilterService extends Service {
 
 		// 解绑截图管理
 		releaseProjection();
+		executor.shutdown();
 		sIsRunning = false;
 		LiveDataCache.getInstance().getLiveData("channel_screen_filter_running", Boolean.class).setValue(false);
 		LiveDataCache.getInstance().getLiveData("channel_update_filter_color", PageState.class).removeObserver(progressObserver);
@@ -1094,6 +1116,7 @@ public class ScreenFilterService extends Service {
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
+						captureTriesLeft = 5;
 						restartCapture();
 					}
 				} else {

@@ -14,7 +14,7 @@ import com.renneza.view.R.styleable;
 public class SetItemToggleView extends SetItemBaseView {
 
     private CheckBox toggleBox;
-    private boolean checked=true;
+    private boolean checked;
 
     public SetItemToggleView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -14,8 +14,8 @@ import com.renneza.view.R.styleable;
 public class SetItemTxtView extends SetItemBaseView {
 
     private TextView contentView;
-    private int descriptionColor = 0xFF404040;
-    private String description = "";
+    private int descriptionColor;
+    private String description;
     
     public SetItemTxtView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -45,6 +45,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 /**
@@ -167,6 +168,19 @@ public final class AppHost {
         }
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d",
                 offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60)));
+    }
+
+    /** Moves the local clock to half past the given hour on the first day of this or next month. */
+    public static void firstOfMonthAt(int hour) {
+        long now = System.currentTimeMillis();
+        Calendar first = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        if (first.get(Calendar.DAY_OF_MONTH) > 15) {
+            first.add(Calendar.MONTH, 1);
+        }
+        first.set(Calendar.DAY_OF_MONTH, 1);
+        first.set(Calendar.HOUR_OF_DAY, hour);
+        first.set(Calendar.MINUTE, 30);
+        TimeZone.setDefault(new SimpleTimeZone((int) (first.getTimeInMillis() - now), "first"));
     }
 
     /** Runs the main looper until the app's posted work, service starts and stops included, is done. */

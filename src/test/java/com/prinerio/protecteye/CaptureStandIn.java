@@ -17,15 +17,21 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowImageReader;
 
 import java.nio.ByteBuffer;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Stand-in for the screen-capture device, which is not rebuilt: the projection manager hands out
  * a projection, and its mirrored display puts one frame of the given colour on the reader's
- * surface, with each row padded by ROW_PADDING pixels as some devices do.
+ * surface, with each row padded by ROW_PADDING pixels as some devices do. A test may turn the
+ * frames off; LIVE holds the displays made and not yet released.
  */
 public final class CaptureStandIn {
     public static final int FRAME_COLOUR = 0xFF3366CC;
     public static final int ROW_PADDING = 8;
+    public static final Set<VirtualDisplay> LIVE = Collections.synchronizedSet(new HashSet<>());
+    public static volatile boolean frames = true;
     private static Surface mirrored;
 
     private CaptureStandIn() {
@@ -44,12 +50,27 @@ public final class CaptureStandIn {
         @Implementation
         protected VirtualDisplay createVirtualDisplay(String name, int width, int height, int dpi, int flags,
                 Surface surface, VirtualDisplay.Callback callback, Handler handler) {
-            mirrored = surface;
-            return null;
+            if (frames) {
+                mirrored = surface;
+            }
+            VirtualDisplay display = Shadow.newInstanceOf(VirtualDisplay.class);
+            LIVE.add(display);
+            return display;
         }
 
         @Implementation
         protected void stop() {
+        }
+    }
+
+    @Implements(VirtualDisplay.class)
+    public static class Display {
+        @RealObject
+        private VirtualDisplay display;
+
+        @Implementation
+        protected void release() {
+            LIVE.remove(display);
         }
     }
 

@@ -170,5 +170,8 @@ public class EntryPointsTest {
         activity = AppHost.launch(new Intent(AppHost.app(), StealthActivity.class).putExtra("realIntent", own)).get();
         assertTrue(activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        activity = AppHost.launch(new Intent(AppHost.app(), StealthActivity.class)).get();
+        assertTrue(activity.isFinishing());
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.content.Intent;
@@ -23,6 +24,7 @@ import com.prinerio.protecteye.util.AlphaConverter;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
@@ -173,6 +175,12 @@ public class MainScreenTest {
         ShadowSettings.setCanDrawOverlays(true);
         activity.findViewById(R.id.img_done).performClick();
         assertTrue(activity.isFinishing());
+
+        // A new main screen gets the grant before its binding connects.
+        IndexActivity fresh = Robolectric.buildActivity(IndexActivity.class).create().start().get();
+        fresh.onActivityResult(201, Activity.RESULT_OK, null);
+        AppHost.settle();
+        assertNotNull(fresh.screenFilterService);
     }
 
     @Test

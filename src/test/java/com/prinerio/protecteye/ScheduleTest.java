@@ -1,5 +1,6 @@
 package com.prinerio.protecteye;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,16 +14,20 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.os.Build;
+import android.util.AttributeSet;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.prinerio.protecteye.receiver.FilterScheduleReceiver;
 import com.prinerio.protecteye.service.MainService;
 import com.prinerio.protecteye.set.SettingActivity;
+import com.renneza.view.SetItemToggleView;
+import com.renneza.view.SetItemTxtView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -46,10 +51,14 @@ public class ScheduleTest {
         return (SettingActivity) AppHost.next();
     }
 
+    /** The schedule's alarm, not the sleep prompt's. */
     private static ShadowAlarmManager.ScheduledAlarm alarm() {
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(AppHost.app().getSystemService(AlarmManager.class)).peekNextScheduledAlarm();
-        assertNotNull(alarm);
-        return alarm;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(AppHost.app().getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getSavedIntent().getComponent() != null) {
+                return alarm;
+            }
+        }
+        throw new AssertionError("no schedule alarm");
     }
 
     /** The alarm's day from today (0 or 1) and its time in minutes. */
@@ -116,6 +125,12 @@ public class ScheduleTest {
         activity.findViewById(R.id.txt_scheduled_prompt).performClick();
         AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.scheduled_prompt_content), shadowOf(prompt).getMessage().toString());
+
+        // The rows keep what a layout sets.
+        AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.toggle, "false")
+                .addAttribute(R.attr.description, "07:45").build();
+        assertFalse(new SetItemToggleView(activity, attrs).isChecked());
+        assertEquals("07:45", new SetItemTxtView(activity, attrs).getDescription());
     }
 
     @Test
@@ -161,6 +176,16 @@ public class ScheduleTest {
         ScreenFilterManager.getInstance().dealScreenFilterToggle();
         assertEquals(9 * 60, when(alarm())[1]);
         assertEquals(1, Math.floorMod(when(alarm())[0], 365));
+
+        // Inside the window after midnight on the first of a month, the end is this morning.
+        schedule(22 * 60, 6 * 60);
+        AppHost.firstOfMonthAt(2);
+        ScreenFilterManager.getInstance().dealScreenFilterToggle();
+        assertArrayEquals(new int[] {0, 6 * 60}, when(alarm()));
+        AppHost.app().getSystemService(AlarmManager.class).cancel(alarm().operation);
+        AppHost.main();
+        assertNotNull(AppHost.service(MainService.class));
+        assertArrayEquals(new int[] {0, 6 * 60}, when(alarm()));
     }
 
     @Test

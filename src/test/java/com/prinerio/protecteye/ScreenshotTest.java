@@ -21,6 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -31,9 +32,12 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.function.BooleanSupplier;
+
 /** Jobs 11 to 13: the screenshot switch, the shake capture and the screenshot notification. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {CaptureStandIn.Manager.class, CaptureStandIn.Projection.class, CaptureStandIn.Reader.class})
+@Config(shadows = {CaptureStandIn.Manager.class, CaptureStandIn.Projection.class, CaptureStandIn.Display.class,
+        CaptureStandIn.Reader.class})
 public class ScreenshotTest {
 
     private SensorManager sensors;
@@ -46,6 +50,8 @@ public class ScreenshotTest {
 
     @After
     public void tearDown() {
+        CaptureStandIn.frames = true;
+        CaptureStandIn.LIVE.clear();
         AppHost.reset();
     }
 
@@ -70,18 +76,28 @@ public class ScreenshotTest {
         return activity;
     }
 
-    private void shake() throws InterruptedException {
-        for (int i = 0; i < 100 && (boolean) ReflectionHelpers.getStaticField(ScreenFilterService.class, "sIsCapturingScreen"); i++) {
+    private static boolean capturing() {
+        return ReflectionHelpers.getStaticField(ScreenFilterService.class, "sIsCapturingScreen");
+    }
+
+    /** Settles the app while the condition holds, for six seconds at most. */
+    private static void waitWhile(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && condition.getAsBoolean(); i++) {
             Thread.sleep(20);
             AppHost.settle();
         }
+    }
+
+    private void sendShake() {
         Sensor sensor = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).sendSensorEventToListeners(
                 SensorEventBuilder.newBuilder().setSensor(sensor).setValues(new float[] {25f, 0f, 0f}).build());
-        for (int i = 0; i < 300 && shadowOf(AppHost.app().getSystemService(NotificationManager.class)).getNotification(11) == null; i++) {
-            Thread.sleep(20);
-            AppHost.settle();
-        }
+    }
+
+    private void shake() throws InterruptedException {
+        waitWhile(ScreenshotTest::capturing);
+        sendShake();
+        waitWhile(() -> shadowOf(AppHost.app().getSystemService(NotificationManager.class)).getNotification(11) == null);
     }
 
     @Test
@@ -99,6 +115,18 @@ public class ScreenshotTest {
         assertFalse(activity.screenShotItem.isChecked());
         assertFalse(shadowOf(sensors).hasListener(listener));
         assertFalse(service.isScreenshotEnabled());
+    }
+
+    @Test
+    public void captureGrantThatComesBeforeTheBindingIsKept() {
+        AppHost.main();
+        IndexActivity activity = Robolectric.buildActivity(IndexActivity.class).create().start().get();
+        activity.onActivityResult(108, Activity.RESULT_OK, new Intent("granted"));
+        AppHost.settle();
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.screenShotItem.performClick();
+        assertTrue(activity.screenShotItem.isChecked());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
     @Test
@@ -131,6 +159,32 @@ public class ScreenshotTest {
         assertEquals(2, AppHost.overlays().size());
         org.robolectric.shadows.ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals(1, AppHost.overlays().size());
+
+        // The next shake replaces the mirrored display, and the preview's close button removes it.
+        manager.cancel(11);
+        shake();
+        Thread.sleep(1200);
+        AppHost.settle();
+        assertEquals(1, CaptureStandIn.LIVE.size());
+        AppHost.overlays().get(1).findViewById(R.id.img_delete).performClick();
+        assertEquals(1, AppHost.overlays().size());
+    }
+
+    @Test
+    public void shakeWithoutAFrameGivesUpBringsTheLayerBackAndCapturesLater() throws Exception {
+        CaptureStandIn.frames = false;
+        switchOn();
+        String failed = AppHost.app().getString(R.string.screenshot_fail_try_reopen);
+        sendShake();
+        waitWhile(() -> capturing() || !failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+        assertFalse(capturing());
+        assertEquals(1, AppHost.overlays().size());
+        assertEquals(1, CaptureStandIn.LIVE.size());
+
+        CaptureStandIn.frames = true;
+        shake();
+        assertNotNull(shadowOf(AppHost.app().getSystemService(NotificationManager.class)).getNotification(11));
     }
 
     @Test

@@ -94,10 +94,13 @@ public class ScreenshotTask extends AsyncTask<Bitmap, Void, ScreenshotResult> {
                     fileImage.createNewFile();
                 }
                 FileOutputStream out = new FileOutputStream(fileImage);
-                // Quality 100 is the highest JPEG setting, but the output is still lossy.
-                bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                out.flush();
-                out.close();
+                try {
+                    // Quality 100 is the highest JPEG setting, but the output is still lossy.
+                    bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
                 //刷新相册
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 Uri uri = Uri.fromFile(fileImage);
@@ -246,6 +249,7 @@ public class ScreenshotTask extends AsyncTask<Bitmap, Void, ScreenshotResult> {
                 imgShareContent.setImageBitmap(screenshotResult.getBitmap());
                 imgShareContent.setOnClickListener(new OpenImageListener(this, screenshotResult));
                 imgShare.setOnClickListener(new ShareImageListener(this, screenshotResult));
+                imgClose.setOnClickListener(new ClosePreviewListener(this));
                 // A SecurityException from here is shown as a toast asking for the pop-up
                 // permission.
                 windowManager.addView(floatView, layoutParams);

@@ -129,7 +129,6 @@ public class MainService extends Service {
         endTime = preferences.getInt("preference_schedule_end_time", 6 * 60);
 
         Calendar curCalendar = Calendar.getInstance();
-        int curDay = curCalendar.get(Calendar.DAY_OF_MONTH);
         int curHourMin = curCalendar.get(Calendar.HOUR_OF_DAY) * 60 + curCalendar.get(Calendar.MINUTE);
 
         Calendar triggerCalendar = Calendar.getInstance();
@@ -176,7 +175,7 @@ public class MainService extends Service {
 
                 // 将日历设置为关闭滤镜的时刻.
                 if (curHourMin < endTime) {
-                    triggerCalendar.set(Calendar.DAY_OF_MONTH, curDay);
+                    triggerCalendar.add(Calendar.DAY_OF_MONTH, 1);
                 }
 
                 if (curHourMin >= startTime) {

@@ -48,6 +48,9 @@ public class StealthActivity extends Activity {
                 finish();
                 return;
             }
+        } else {
+            finish();
+            return;
         }
         startActivityForResult(realIntent, 1);
     }

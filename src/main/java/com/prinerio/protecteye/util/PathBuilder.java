@@ -18,8 +18,8 @@ public class PathBuilder {
 
         SimpleDateFormat sdf;
         if (dateFormat == null || TextUtils.isEmpty(dateFormat.trim())) {
-            // hh is the 12-hour clock and this pattern has no AM/PM field.
-            sdf = new SimpleDateFormat("yyyy-MM-dd_hh-mm-ss");
+            // HH is the 24-hour clock, so morning and afternoon times give different names.
+            sdf = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
         } else {
             sdf = new SimpleDateFormat(dateFormat);
         }

@@ -50,7 +50,6 @@ public class PermissionUtils {
     public static void requestWriteSettings(Activity activity,int requestCode){
         Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
         intent.setData(Uri.parse("package:" + activity.getPackageName()));
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivityForResult(intent, requestCode);
     }
     public static boolean areNotificationsEnabled(){

@@ -319,10 +319,10 @@ public class IndexActivity extends Activity implements View.OnClickListener {
 
         // alpha
         int alpha = prefs.getInt("preference_alpha_value", 76);
-        // The stored value is a percent, 76 by default, and is converted before it reaches the
-        // seek bar. Results above 90 are replaced by 80, so a converted 95 shows as progress 80
-        // with the label "80%".
-        alpha = AlphaConverter.percentToAlpha(alpha);
+        // The stored value is an alpha, 76 by default, and is converted to a percent before it
+        // reaches the seek bar. Results above 90 are replaced by 80, so a converted 95 shows as
+        // progress 80 with the label "80%".
+        alpha = AlphaConverter.alphaToPercent(alpha);
         if (alpha > 90) alpha = 80;
         lightSeekBar.setProgress(alpha);
         alphaView.setText(alpha + "%");

@@ -33,7 +33,7 @@ class IndexAlphaListener implements AlphaControlReceiver.AlphaControlListener {
         // Kept within 0 to 229, the same cap the service applies.
         if(alpha > 229){alpha = 229;}
         if(alpha < 0){alpha = 0;}
-        int  progress= AlphaConverter.percentToAlpha(alpha);
+        int  progress= AlphaConverter.alphaToPercent(alpha);
         // setProgress calls the seek bar listener with fromUser false, so there only the label
         // changes.
         activity.lightSeekBar.setProgress(progress);

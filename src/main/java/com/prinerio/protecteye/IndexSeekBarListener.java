@@ -20,7 +20,7 @@ class IndexSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         Logger.logDebug(IndexActivity.TAG,"--- onProgressChanged :" + progress + " fromUser "+ fromUser);
         // Seek bar progress is converted to the alpha value the filter service takes.
-        int alpha = AlphaConverter.alphaToPercent(progress);
+        int alpha = AlphaConverter.percentToAlpha(progress);
         if(activity.screenFilterService != null){
             //由于音量键调节这里也会收到消息回调，所以针对用户操作比如拖动SeekBar时才会调节alpha
             if(fromUser) {
@@ -56,7 +56,7 @@ class IndexSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         // Both the raw progress and the derived alpha are stored. IndexFilterConnection restores
         // the filter from preference_alpha_value.
         editor.putInt("preference_alpha", progress);
-        editor.putInt("preference_alpha_value", AlphaConverter.alphaToPercent(progress));
+        editor.putInt("preference_alpha_value", AlphaConverter.percentToAlpha(progress));
         editor.apply();
     }
 

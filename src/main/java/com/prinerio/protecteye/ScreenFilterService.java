@@ -492,7 +492,7 @@ public class ScreenFilterService extends Service {
 		if (alphaValue > (maxValue + 25)) {
 			alphaValue = maxValue;
 		}
-		persent = AlphaConverter.percentToAlpha(alphaValue);
+		persent = AlphaConverter.alphaToPercent(alphaValue);
 
 		// 通知按钮显示百分比
 		String percentStr = persent + "%";
@@ -685,7 +685,7 @@ public class ScreenFilterService extends Service {
 
 			// 通知栏数字刷新
 			if (!this.disabled) {
-				int percent = AlphaConverter.percentToAlpha(alpha);
+				int percent = AlphaConverter.alphaToPercent(alpha);
 				Message msg1 = this.handler.obtainMessage(12, percent, 0);
 				// Any pending update is dropped first, so only the latest percentage is posted.
 				this.handler.removeMessages(12); // 移除通知刷新

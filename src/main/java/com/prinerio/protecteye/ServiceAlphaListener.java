@@ -40,11 +40,11 @@ class ServiceAlphaListener implements AlphaControlReceiver.AlphaControlListener{
         service.invalidate();
 
         //重新写保存数据
-        int  alpha = AlphaConverter.percentToAlpha(service.alpha);
+        int  percent = AlphaConverter.alphaToPercent(service.alpha);
         SharedPreferences defaultSharedPreferences = PreferenceManager
                 .getDefaultSharedPreferences(service.getApplicationContext());
         SharedPreferences.Editor editor = defaultSharedPreferences.edit();
-        editor.putInt("preference_alpha", alpha);
+        editor.putInt("preference_alpha", percent);
         editor.putInt("preference_alpha_value", service.alpha);
         editor.apply();
     }

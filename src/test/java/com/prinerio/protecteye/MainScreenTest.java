@@ -254,9 +254,9 @@ public class MainScreenTest {
 
     @Test
     public void alphaConversionRoundsPercentUpAndAlphaDown() {
-        assertEquals(51, AlphaConverter.percentToAlpha(128));
-        assertEquals(1, AlphaConverter.percentToAlpha(1));
-        assertEquals(127, AlphaConverter.alphaToPercent(50));
-        assertEquals(255, AlphaConverter.alphaToPercent(100));
+        assertEquals(51, AlphaConverter.alphaToPercent(128));
+        assertEquals(1, AlphaConverter.alphaToPercent(1));
+        assertEquals(127, AlphaConverter.percentToAlpha(50));
+        assertEquals(255, AlphaConverter.percentToAlpha(100));
     }
 }

@@ -18,8 +18,8 @@ class IndexProgressListener implements ColorAdapter.OnColorSelectedListener {
         // applied.
         if (activity.screenFilterService != null){
             ColorManager.getInstance().selectColor(pageState);
-            // A total of 0 sets the seek bar to 60; any other total sets it to 25.
-            int progress = pageState.getTotal() == 0 ? 60:25;
+            // Mode 0 sets the seek bar to 60; any other mode sets it to 25.
+            int progress = pageState.getMode() == 0 ? 60:25;
             activity.lightSeekBar.setProgress(progress);
         }else {
             activity.startScreenFilterService();

@@ -141,9 +141,9 @@ public class ScreenFilterService extends Service {
 
 		// 设置颜色
 		int newAlpha;
-		// getTotal 0 is the no-color case, which gets the denser 60% layer.
+		// Mode 0 is the no-color case, which gets the denser 60% layer.
 		int persent;
-		if (pageState.getTotal() == 0) {
+		if (pageState.getMode() == 0) {
 			// 无色
 			persent = 60;
 		} else {
@@ -154,9 +154,9 @@ public class ScreenFilterService extends Service {
 
 		// 60% gives 60 * 255 / 100 = 153 and 25% gives 63, with integer division truncating.
 		setAlpha(newAlpha);
-		// The channels come from the packed color in getCount. Its alpha channel is ignored in
+		// The channels come from the packed color in getColor. Its alpha channel is ignored in
 		// favor of the percentage above.
-		setColor(Color.red(pageState.getCount()), Color.green(pageState.getCount()), Color.blue(pageState.getCount()));
+		setColor(Color.red(pageState.getColor()), Color.green(pageState.getColor()), Color.blue(pageState.getColor()));
 		invalidate();
 
 		// 保存数据
@@ -164,7 +164,7 @@ public class ScreenFilterService extends Service {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(applicationContext);
 		SharedPreferences.Editor editor = preferences.edit();
 		// onCreate's switch reads this value back, and only 0–4 select a color there.
-		editor.putInt("preference_color_radio", pageState.getTotal());
+		editor.putInt("preference_color_radio", pageState.getMode());
 		editor.putInt("preference_alpha", persent);
 		editor.putInt("preference_alpha_value", newAlpha);
 		editor.apply();

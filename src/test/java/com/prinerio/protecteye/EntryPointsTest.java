@@ -90,8 +90,8 @@ public class EntryPointsTest {
         int brown = AppHost.app().getColor(R.color.reddish_brown);
         assertEquals(Color.argb(63, Color.red(brown), Color.green(brown), Color.blue(brown)), AppHost.filterColour());
         List<PageState> colours = ColorManager.getInstance().getColorItems();
-        assertFalse(colours.get(3).isVisible());
-        assertTrue(colours.get(4).isVisible());
+        assertFalse(colours.get(3).isSelected());
+        assertTrue(colours.get(4).isSelected());
     }
 
     @Test

@@ -121,8 +121,8 @@ public class MainScreenTest {
         AppHost.settle();
 
         assertEquals(Color.argb(63, 0xA3, 0xD5, 0x74), AppHost.filterColour());
-        assertTrue(activity.colorItems.get(1).isVisible());
-        assertFalse(activity.colorItems.get(0).isVisible());
+        assertTrue(activity.colorItems.get(1).isSelected());
+        assertFalse(activity.colorItems.get(0).isSelected());
         assertEquals(25, activity.lightSeekBar.getProgress());
         assertEquals(1, AppHost.prefs().getInt("preference_color_radio", 0));
 

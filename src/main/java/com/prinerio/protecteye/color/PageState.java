@@ -1,43 +1,43 @@
 package com.prinerio.protecteye.color;
 
 /**
- * Mutable holder for a page's title, visibility and two counters. visible starts false and both
- * counts start at 0.
+ * One colour choice: its title, whether it is selected, its mode (the value saved as
+ * preference_color_radio) and its colour. selected starts false and mode and colour start at 0.
  */
 public class PageState {
     private String title;
-    private boolean visible = false;
-    private int total, count;
+    private boolean selected = false;
+    private int mode, color;
 
-    public int getCount() {
-        return count;
+    public int getColor() {
+        return color;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setColor(int color) {
+        this.color = color;
     }
 
     public void setTitle(String title) {
         this.title = title;
     }
 
-    public void setVisible(boolean visible) {
-        this.visible = visible;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
     public String getTitle() {
         return title;
     }
 
-    public void setTotal(int total) {
-        this.total = total;
+    public void setMode(int mode) {
+        this.mode = mode;
     }
 
-    public int getTotal() {
-        return total;
+    public int getMode() {
+        return mode;
     }
 
-    public boolean isVisible() {
-        return visible;
+    public boolean isSelected() {
+        return selected;
     }
 }

@@ -19,8 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * List adapter for colour choices. Each item's getCount() value is drawn as its colour, and
- * isVisible() marks it as selected.
+ * List adapter for colour choices. Each item's getColor() value is drawn as its colour, and
+ * isSelected() marks it as selected.
  */
 public class ColorAdapter extends BaseAdapter {
 
@@ -57,7 +57,7 @@ public class ColorAdapter extends BaseAdapter {
     }
 
     /**
-     * Items already marked visible when the adapter is built start out in the selection.
+     * Items already marked selected when the adapter is built start out in the selection.
      */
     public ColorAdapter(Context context, List<PageState> list) {
         this.inflater = LayoutInflater.from(context);
@@ -65,7 +65,7 @@ public class ColorAdapter extends BaseAdapter {
         this.density = DisplayUtils.getDensity(context);
 
         for (PageState item : this.items) {
-            if (item.isVisible()) {
+            if (item.isSelected()) {
                 selectedItems.add(item);
             }
         }
@@ -81,12 +81,12 @@ public class ColorAdapter extends BaseAdapter {
         gradientDrawable.setCornerRadius(this.density * 4.0f);
         GradientDrawable gradientDrawable2 = new GradientDrawable();
         gradientDrawable2.setCornerRadius(this.density * 3.0f);
-        gradientDrawable2.setColor(item.getCount());
+        gradientDrawable2.setColor(item.getColor());
         // A selected row is filled with its colour and gets RGB-inverted text. An unselected row
         // is white with opaque black text.
-        if (item.isVisible()) {
-            gradientDrawable.setColor(item.getCount());
-            holder.colorName.setTextColor(-1 - item.getCount() - 16777216);
+        if (item.isSelected()) {
+            gradientDrawable.setColor(item.getColor());
+            holder.colorName.setTextColor(-1 - item.getColor() - 16777216);
         } else {
             gradientDrawable.setColor(-1);
             holder.colorName.setTextColor(-16777216);
@@ -136,7 +136,7 @@ public class ColorAdapter extends BaseAdapter {
             colorViewHolder = (ColorViewHolder) view.getTag();
         }
         colorViewHolder.colorName.setText(item.getTitle());
-        colorViewHolder.colorAvatar.setBackgroundColor(item.getCount());
+        colorViewHolder.colorAvatar.setBackgroundColor(item.getColor());
         bindView(item, colorViewHolder);
         // A new listener is set on every bind, so a recycled row always reports its current
         // position and item.

@@ -29,28 +29,28 @@ class ColorItemClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
         PageState item;
-        this.colorItem.setVisible(true);
-        if (this.colorItem.isVisible()) {
+        this.colorItem.setSelected(true);
+        if (this.colorItem.isSelected()) {
             Iterator<PageState> it = this.adapter.selectedItems.iterator();
             while (it.hasNext()) {
                 item = it.next();
                 // Clears the flag on every previously selected item except this one. This keeps at
-                // most one visible item.
+                // most one selected item.
                 if (item != this.colorItem) {
-                    item.setVisible(false);
+                    item.setSelected(false);
                 }
             }
             this.adapter.selectedItems.clear();
             this.adapter.selectedItems.add(this.colorItem);
             // Rebinds every row, so rows that were just cleared redraw unselected.
             this.adapter.notifyDataSetChanged();
-            this.holder.layoutMain.setBackgroundColor(this.colorItem.getCount());
+            this.holder.layoutMain.setBackgroundColor(this.colorItem.getColor());
             // Inverts the RGB bits and keeps the colour opaque, e.g. 0xFF336699 gives 0xFFCC9966.
-            this.holder.colorName.setTextColor(-1 - this.colorItem.getCount() - 16777216);
+            this.holder.colorName.setTextColor(-1 - this.colorItem.getColor() - 16777216);
         } else {
             this.holder.layoutMain.setBackgroundColor(0);
             this.holder.colorName.setTextColor(-16777216);
-            this.holder.colorAvatar.setBackgroundColor(this.colorItem.getCount());
+            this.holder.colorAvatar.setBackgroundColor(this.colorItem.getColor());
         }
         if (this.adapter.listener != null) {
             this.adapter.listener.onColorSelected(this.position, this.colorItem);

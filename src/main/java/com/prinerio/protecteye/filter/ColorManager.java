@@ -55,7 +55,7 @@ public class ColorManager {
     }
 
     /**
-     * Builds the five items and marks visible the one whose total equals the saved
+     * Builds the five items and marks selected the one whose mode equals the saved
      * "preference_color_radio" value. It needs EPApplication to exist already.
      */
     private void loadColors() {
@@ -70,40 +70,40 @@ public class ColorManager {
                 case 0:
                     // black
                     item.setTitle(resources.getString(R.string.black));
-                    item.setCount(resources.getColor(R.color.black));
-                    item.setTotal(i);
+                    item.setColor(resources.getColor(R.color.black));
+                    item.setMode(i);
                     break;
                 case 1:
                     // green
                     item.setTitle(resources.getString(R.string.green));
-                    item.setCount(resources.getColor(R.color.bean_green));
-                    item.setTotal(i);
+                    item.setColor(resources.getColor(R.color.bean_green));
+                    item.setMode(i);
                     break;
                 case 2:
                     // yellow
                     item.setTitle(resources.getString(R.string.yellow));
-                    item.setCount(resources.getColor(R.color.yellow));
-                    item.setTotal(i);
+                    item.setColor(resources.getColor(R.color.yellow));
+                    item.setMode(i);
                     break;
                 case 3:
                     // 赤色
                     item.setTitle(resources.getString(R.string.reddish));
-                    item.setCount(resources.getColor(R.color.reddish));
-                    // The last two totals are swapped. Reddish gets 3+1=4 and reddish brown gets
+                    item.setColor(resources.getColor(R.color.reddish));
+                    // The last two modes are swapped. Reddish gets 3+1=4 and reddish brown gets
                     // 4-1=3, so a saved 3 marks reddish brown and a saved 4 marks reddish.
-                    item.setTotal(i + 1);
+                    item.setMode(i + 1);
                     break;
                 default:
                     // 褐色
                     item.setTitle(resources.getString(R.string.reddishBrown));
-                    item.setCount(resources.getColor(R.color.reddish_brown));
-                    item.setTotal(i - 1);
+                    item.setColor(resources.getColor(R.color.reddish_brown));
+                    item.setMode(i - 1);
                     break;
             }
 
-            // If the saved value matches no total, no item starts visible.
-            if (item.getTotal() == lastFilterMode) {
-                item.setVisible(true);
+            // If the saved value matches no mode, no item starts selected.
+            if (item.getMode() == lastFilterMode) {
+                item.setSelected(true);
                 selectedIndex = i;
             }
             colorItems.add(item);
@@ -116,20 +116,20 @@ public class ColorManager {
     }
 
     /**
-     * Items are matched by color value (getCount), not by identity. If no item matches,
+     * Items are matched by color value (getColor), not by identity. If no item matches,
      * selectedIndex stays as it was.
      */
     public void selectColor(PageState item) {
         int totalCount=colorItems.size();
-        if (colorItems.get(selectedIndex).getCount() != item.getCount()) {
+        if (colorItems.get(selectedIndex).getColor() != item.getColor()) {
             for (int i = 0; i < totalCount; i++) {
-                if (item.getCount() == colorItems.get(i).getCount()) {
+                if (item.getColor() == colorItems.get(i).getColor()) {
                     selectedIndex=i;
                     break;
                 }
             }
         }
-        item.setVisible(true);
+        item.setSelected(true);
         // Publishes the chosen item on the "channel_update_filter_color" channel.
         LiveDataCache.getInstance().getLiveData("channel_update_filter_color")
                 .setValue(item);
@@ -146,7 +146,7 @@ public class ColorManager {
         int totalCount=colorItems.size();
         if(selectedIndex<totalCount)
         {
-            colorItems.get(selectedIndex).setVisible(false);
+            colorItems.get(selectedIndex).setSelected(false);
         }
         selectedIndex=selectedIndex+1;
         if(selectedIndex>=totalCount)

@@ -59,19 +59,19 @@ public class CoverFullScreenActivity extends Activity implements View.OnClickLis
             SimpleLabeledItem page = new SimpleLabeledItem();
             if (isEng) {
                 if (i == 0) {
-                    page.setCount(R.drawable.full_screen_guide_1);
+                    page.setImageRes(R.drawable.full_screen_guide_1);
                 } else if (1 == i) {
-                    page.setCount(R.drawable.full_screen_guide_2);
+                    page.setImageRes(R.drawable.full_screen_guide_2);
                 } else if (2 == i) {
-                    page.setCount(R.drawable.full_screen_guide_3);
+                    page.setImageRes(R.drawable.full_screen_guide_3);
                 }
             } else {
                 if (i == 0) {
-                    page.setCount(R.drawable.full_screen_guide_zh_1);
+                    page.setImageRes(R.drawable.full_screen_guide_zh_1);
                 } else if (1 == i) {
-                    page.setCount(R.drawable.full_screen_guide_zh_2);
+                    page.setImageRes(R.drawable.full_screen_guide_zh_2);
                 } else if (2 == i) {
-                    page.setCount(R.drawable.full_screen_guide_zh_3);
+                    page.setImageRes(R.drawable.full_screen_guide_zh_3);
                 }
             }
             page.setLabel(guideDes[i]);

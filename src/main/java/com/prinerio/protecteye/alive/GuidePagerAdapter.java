@@ -39,7 +39,7 @@ public class GuidePagerAdapter extends PagerAdapter {
         // object is the page view itself.
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.pager_guide, viewGroup, false);
         viewGroup.addView(inflate);
-        ((ImageView) inflate.findViewById(R.id.img)).setImageResource(labeledImageInfo.getCount());
+        ((ImageView) inflate.findViewById(R.id.img)).setImageResource(labeledImageInfo.getImageRes());
         ((TextView) inflate.findViewById(R.id.txt_description)).setText(labeledImageInfo.getLabel());
         // Returning the view makes destroyItem's cast to View and the identity check in
         // isViewFromObject valid.

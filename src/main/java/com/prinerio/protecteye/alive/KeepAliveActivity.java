@@ -65,21 +65,21 @@ public class KeepAliveActivity extends Activity implements View.OnClickListener 
             // Launcher set: one image for each of the three pages.
             if (useLauncherGuides) {
                 if (i == 0) {
-                    labeledImageInfo.setCount(R.drawable.guide_1_launcher);
+                    labeledImageInfo.setImageRes(R.drawable.guide_1_launcher);
                 } else if (1 == i) {
-                    labeledImageInfo.setCount(R.drawable.guide_2_smart_manager);
+                    labeledImageInfo.setImageRes(R.drawable.guide_2_smart_manager);
                 } else if (2 == i) {
-                    labeledImageInfo.setCount(R.drawable.guide_3_auto_run_apps);
+                    labeledImageInfo.setImageRes(R.drawable.guide_3_auto_run_apps);
                 }
             }
             else if (i == 0) {
-                labeledImageInfo.setCount(R.drawable.gd_mi_1_safe);
+                labeledImageInfo.setImageRes(R.drawable.gd_mi_1_safe);
             } else if (1 == i) {
-                labeledImageInfo.setCount(R.drawable.gd_mi_2_app_manager);
+                labeledImageInfo.setImageRes(R.drawable.gd_mi_2_app_manager);
             } else if (2 == i) {
-                labeledImageInfo.setCount(R.drawable.gd_mi_3_permission);
+                labeledImageInfo.setImageRes(R.drawable.gd_mi_3_permission);
             } else if (3 == i) {
-                labeledImageInfo.setCount(R.drawable.gd_mi_4_auto_run);
+                labeledImageInfo.setImageRes(R.drawable.gd_mi_4_auto_run);
             }
 
             labeledImageInfo.setLabel(guideArray[i]);

@@ -5,7 +5,7 @@ import com.prinerio.protecteye.alive.contract.LabeledItem;
 public class SimpleLabeledItem implements LabeledItem {
 
     private String label;
-    private int count;
+    private int imageRes;
 
     /**
      * Narrows the interface's CharSequence return type to String.
@@ -15,8 +15,8 @@ public class SimpleLabeledItem implements LabeledItem {
         return label;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setImageRes(int imageRes) {
+        this.imageRes = imageRes;
     }
 
     public void setLabel(String label) {
@@ -24,7 +24,7 @@ public class SimpleLabeledItem implements LabeledItem {
     }
 
     @Override
-    public int getCount() {
-        return count;
+    public int getImageRes() {
+        return imageRes;
     }
 }

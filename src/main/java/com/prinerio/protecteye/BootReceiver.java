@@ -20,8 +20,8 @@ public class BootReceiver extends BroadcastReceiver {
         // From API 26 the application starts the filter through ScreenFilterManager itself, so the
         // boot broadcast starts MainService only on older versions.
         if (Build.VERSION.SDK_INT < 26){
-            Intent intent2 = new Intent(context.getApplicationContext(),MainService.class);
-            context.startService(intent2);
+            Intent serviceIntent = new Intent(context.getApplicationContext(),MainService.class);
+            context.startService(serviceIntent);
         }
 
     }

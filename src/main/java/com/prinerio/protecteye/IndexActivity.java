@@ -220,7 +220,7 @@ public class IndexActivity extends Activity implements View.OnClickListener {
                         showStoragePermissionDialog();
                         return;
                     }
-                    startScreenFilter();
+                    startScreenshot();
 
                 } else {
                     startScreenFilterService();
@@ -589,10 +589,10 @@ public class IndexActivity extends Activity implements View.OnClickListener {
         Intent shortCutIntent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
         Intent.ShortcutIconResource iconResource = Intent.ShortcutIconResource.fromContext(context, R.drawable.ic_launcher);
         shortCutIntent.putExtra("duplicate", false);//是否重复
-        Intent intent1 = new Intent(context, IndexActivity.class);
+        Intent launchIntent = new Intent(context, IndexActivity.class);
         shortCutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, context.getString(R.string.app_name));
         shortCutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconResource);
-        shortCutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent1);
+        shortCutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
         context.sendBroadcast(shortCutIntent);
     }
 
@@ -608,7 +608,7 @@ public class IndexActivity extends Activity implements View.OnClickListener {
 
         if (PermissionUtils.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             // has permission, then start
-            startScreenFilter();
+            startScreenshot();
         } else {
             // no permission, request permission
             showStoragePermissionDialog();
@@ -618,7 +618,7 @@ public class IndexActivity extends Activity implements View.OnClickListener {
         intent.putExtra("intent_extra_request_permission", false);
     }
 
-    private void startScreenFilter() {
+    private void startScreenshot() {
         // The activity's own binding may not have connected yet. In that case the instance held by
         // the main service is used. With neither available, nothing starts.
         if (screenFilterService == null && (mainService != null && mainService.getScreenFilterService() != null)) {
@@ -814,10 +814,10 @@ public class IndexActivity extends Activity implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 201: {
-                boolean canDco = ActivityUtils.canDrawOverlays(this);
+                boolean canDrawOverlays = ActivityUtils.canDrawOverlays(this);
                 // Without a bound service there is nothing to redraw yet; the binding redraws the
                 // layer when it connects.
-                if (!canDco || screenFilterService == null) return;
+                if (!canDrawOverlays || screenFilterService == null) return;
 
                 // Overlay permission has just been granted. Setting active then inactive, with an
                 // invalidate after each, makes the service redraw through both states instead of
@@ -833,7 +833,7 @@ public class IndexActivity extends Activity implements View.OnClickListener {
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     // The projection result is stored on ScreenFilterService itself, so
                     // hasProjectionIntent() lets later starts skip the capture prompt. The active
-                    // flag set in startScreenFilter is cleared whether or not the user agreed.
+                    // flag set in startScreenshot is cleared whether or not the user agreed.
                     // Before the binding connects, only the result is kept.
                     ScreenFilterService.setProjectionIntent(data);
                     if (screenFilterService != null) {
@@ -896,10 +896,10 @@ public class IndexActivity extends Activity implements View.OnClickListener {
                 break;
             }
             case 202: {
-                // Storage granted: capture setup continues in startScreenFilter.
+                // Storage granted: capture setup continues in startScreenshot.
                 if ((grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     // 用户接受权限请求
-                    startScreenFilter();
+                    startScreenshot();
                 } else {
                     // 用户拒绝权限请求
                     ToastUtils.showToast(this, R.string.please_grant_storage_permission);

@@ -258,7 +258,7 @@ public class ScreenFilterService extends Service {
 		}
 	}
 
-	private FlagHolder shotHelper = new FlagHolder();
+	private FlagHolder pausedBeforeShot = new FlagHolder();
 	/**
 	 * 通知截屏结果和申请截屏权限的回调监视器
 	 */
@@ -329,7 +329,7 @@ public class ScreenFilterService extends Service {
 				if (--captureTriesLeft > 0 && hasProjectionIntent()) {
 					restartCapture();
 				} else {
-					FilterState.getInstance().setPaused(shotHelper.isEnabled());
+					FilterState.getInstance().setPaused(pausedBeforeShot.isEnabled());
 					handler.sendEmptyMessage(14);
 					handler.sendEmptyMessage(16);
 					setCapturingScreen(false);
@@ -356,7 +356,7 @@ public class ScreenFilterService extends Service {
 				image.close();
 				new ScreenshotTask().execute(bitmap);
 				// 图像恢复可视化
-				FilterState.getInstance().setPaused(shotHelper.isEnabled());
+				FilterState.getInstance().setPaused(pausedBeforeShot.isEnabled());
 				handler.sendEmptyMessage(14);
 				try {
 					// This runs on the shake worker thread. The capturing flag stays set for this
@@ -430,9 +430,9 @@ public class ScreenFilterService extends Service {
 		this.colorBlue = blue;
 	}
 
-	public void setCapturingScreen(boolean ac) {
-		Logger.logVerbose(TAG, "---- setCapturingScreen " + ac);
-		sIsCapturingScreen = ac;
+	public void setCapturingScreen(boolean capturing) {
+		Logger.logVerbose(TAG, "---- setCapturingScreen " + capturing);
+		sIsCapturingScreen = capturing;
 	}
 
 	/**
@@ -1107,7 +1107,7 @@ public class ScreenFilterService extends Service {
 						// 手机震动
 						vibrator.vibrate(170);
 						// 隐藏滤镜
-						shotHelper.setEnabled(FilterState.getInstance().isPaused());
+						pausedBeforeShot.setEnabled(FilterState.getInstance().isPaused());
 						FilterState.getInstance().setPaused(true);
 						handler.sendEmptyMessage(14); // 刷新滤镜
 						try {

@@ -20,9 +20,9 @@ class ServiceAlphaListener implements AlphaControlReceiver.AlphaControlListener{
     @Override
     public void onAlphaControl(Context context, Intent intent) {
         Logger.logWarn(ScreenFilterService.TAG,"--- onReceive :" + intent);
-        boolean  isAlphaReset = intent.getBooleanExtra("com.prinerio.protecteye.INTENT_EXTRA_PAUSE",false);
+        boolean  isPaused = intent.getBooleanExtra("com.prinerio.protecteye.INTENT_EXTRA_PAUSE",false);
         // A missing pause extra counts as false and clears the paused state.
-        FilterState.getInstance().setPaused(isAlphaReset);
+        FilterState.getInstance().setPaused(isPaused);
         // 控制滤镜透明度
         int spanPercent = intent.getIntExtra("com.prinerio.protecteye.INTENT_EXTRA_ALPHA_SPAN",0);
         // Truncated toward zero. For example, -10 gives -2550 / 100 = -25.

@@ -6,10 +6,10 @@ import android.widget.CompoundButton;
  * Ignores every change. The checked state lives in SetItemToggleView's own field.
  */
 class CheckChangeListener implements CompoundButton.OnCheckedChangeListener {
-    final SetItemToggleView shortcutTarget;
+    final SetItemToggleView toggleView;
 
     CheckChangeListener(SetItemToggleView setItemToggleView) {
-        this.shortcutTarget = setItemToggleView;
+        this.toggleView = setItemToggleView;
     }
 
     @Override

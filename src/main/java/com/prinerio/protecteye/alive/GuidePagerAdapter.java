@@ -37,13 +37,13 @@ public class GuidePagerAdapter extends PagerAdapter {
         LabeledItem labeledImageInfo = this.items.get(i);
         // The view is inflated with attachToRoot false and added explicitly, so the returned
         // object is the page view itself.
-        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.pager_guide, viewGroup, false);
-        viewGroup.addView(inflate);
-        ((ImageView) inflate.findViewById(R.id.img)).setImageResource(labeledImageInfo.getImageRes());
-        ((TextView) inflate.findViewById(R.id.txt_description)).setText(labeledImageInfo.getLabel());
+        View page = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.pager_guide, viewGroup, false);
+        viewGroup.addView(page);
+        ((ImageView) page.findViewById(R.id.img)).setImageResource(labeledImageInfo.getImageRes());
+        ((TextView) page.findViewById(R.id.txt_description)).setText(labeledImageInfo.getLabel());
         // Returning the view makes destroyItem's cast to View and the identity check in
         // isViewFromObject valid.
-        return inflate;
+        return page;
     }
 
     @Override // android.support.v4.view.PagerAdapter

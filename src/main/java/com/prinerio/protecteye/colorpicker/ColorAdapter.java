@@ -77,29 +77,29 @@ public class ColorAdapter extends BaseAdapter {
      */
     private void bindView(PageState item, ColorViewHolder holder) {
 
-        GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setCornerRadius(this.density * 4.0f);
-        GradientDrawable gradientDrawable2 = new GradientDrawable();
-        gradientDrawable2.setCornerRadius(this.density * 3.0f);
-        gradientDrawable2.setColor(item.getColor());
+        GradientDrawable rowBackground = new GradientDrawable();
+        rowBackground.setCornerRadius(this.density * 4.0f);
+        GradientDrawable avatarBackground = new GradientDrawable();
+        avatarBackground.setCornerRadius(this.density * 3.0f);
+        avatarBackground.setColor(item.getColor());
         // A selected row is filled with its colour and gets RGB-inverted text. An unselected row
         // is white with opaque black text.
         if (item.isSelected()) {
-            gradientDrawable.setColor(item.getColor());
+            rowBackground.setColor(item.getColor());
             holder.colorName.setTextColor(-1 - item.getColor() - 16777216);
         } else {
-            gradientDrawable.setColor(-1);
+            rowBackground.setColor(-1);
             holder.colorName.setTextColor(-16777216);
         }
         // setBackground exists only from API 16. Older devices use the deprecated
         // setBackgroundDrawable.
         if (Build.VERSION.SDK_INT >= 16) {
-            holder.layoutMain.setBackground(gradientDrawable);
-            holder.colorAvatar.setBackground(gradientDrawable2);
+            holder.layoutMain.setBackground(rowBackground);
+            holder.colorAvatar.setBackground(avatarBackground);
             return;
         }
-        holder.layoutMain.setBackgroundDrawable(gradientDrawable);
-        holder.colorAvatar.setBackgroundDrawable(gradientDrawable2);
+        holder.layoutMain.setBackgroundDrawable(rowBackground);
+        holder.colorAvatar.setBackgroundDrawable(avatarBackground);
     }
 
 

@@ -215,12 +215,12 @@ public class MainService extends Service {
                 //即认为，这期间没有手动关闭过滤镜
                 if (manualCloseTime < triggerCalendar.getTimeInMillis()) {
 
-                    Intent closeIntent = new Intent(EPApplication.getInstance(),
+                    Intent resumeIntent = new Intent(EPApplication.getInstance(),
                             ScreenFilterService.class);
-                    closeIntent.putExtra("com.prinerio.protecteye.INTENT_EXTRA_PAUSE", false);
+                    resumeIntent.putExtra("com.prinerio.protecteye.INTENT_EXTRA_PAUSE", false);
 
-                    startService(closeIntent);
-                    bindService(closeIntent, serviceConnection, Context.BIND_IMPORTANT);
+                    startService(resumeIntent);
+                    bindService(resumeIntent, serviceConnection, Context.BIND_IMPORTANT);
                 }
 
                 triggerCalendar.set(Calendar.HOUR_OF_DAY, endTime / 60);

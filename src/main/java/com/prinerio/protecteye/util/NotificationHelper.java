@@ -54,20 +54,20 @@ public class NotificationHelper {
 
         int foundColorRecent = 0;
         while (groups.size() > 0) {
-            ViewGroup viewGroup1 = groups.getFirst();
-            for (int j = 0; j < viewGroup1.getChildCount(); j++) {
-                if (viewGroup1.getChildAt(j) instanceof ViewGroup) {
-                    groups.add((ViewGroup) viewGroup1.getChildAt(j));
-                } else if (viewGroup1.getChildAt(j) instanceof TextView) {
-                    if (((TextView) viewGroup1.getChildAt(j)).getCurrentTextColor() != -1) {
-                        foundColorRecent = ((TextView) viewGroup1.getChildAt(j)).getCurrentTextColor();
+            ViewGroup group = groups.getFirst();
+            for (int j = 0; j < group.getChildCount(); j++) {
+                if (group.getChildAt(j) instanceof ViewGroup) {
+                    groups.add((ViewGroup) group.getChildAt(j));
+                } else if (group.getChildAt(j) instanceof TextView) {
+                    if (((TextView) group.getChildAt(j)).getCurrentTextColor() != -1) {
+                        foundColorRecent = ((TextView) group.getChildAt(j)).getCurrentTextColor();
                     }
                 }
             }
 
             // The head is dropped only after its children are queued, which keeps the walk
             // breadth-first.
-            groups.remove(viewGroup1);
+            groups.remove(group);
         }
         return foundColorRecent;
     }

@@ -20,7 +20,7 @@ import java.util.Calendar;
  * */
 public class ScreenFilterManager {
 
-    static final String TAG = "q";
+    static final String TAG = ScreenFilterManager.class.getSimpleName();
 
     /** manager 单例*/
     private static ScreenFilterManager instance = null;

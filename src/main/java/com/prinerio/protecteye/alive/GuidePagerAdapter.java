@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class GuidePagerAdapter extends PagerAdapter {
 
-    private static final String TAG = "a";
+    private static final String TAG = GuidePagerAdapter.class.getSimpleName();
 
     private List<? extends LabeledItem> items;
 

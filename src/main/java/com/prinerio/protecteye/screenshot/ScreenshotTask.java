@@ -43,7 +43,7 @@ import java.io.IOException;
  *
  */
 public class ScreenshotTask extends AsyncTask<Bitmap, Void, ScreenshotResult> {
-    private static final String TAG= "d";
+    private static final String TAG = ScreenshotTask.class.getSimpleName();
     private LayoutInflater inflater;
     /**
      * Package-visible so the listeners and DismissHandler can remove the preview. floatView is

@@ -20,5 +20,5 @@ public class AlphaConverter {
         // 100 gives 255.
         return (percent * 255 / 100);
     }
-    private static final String TAG="a";
+    private static final String TAG = AlphaConverter.class.getSimpleName();
 }

@@ -94,5 +94,5 @@ public class ScreenUtils {
         }
     }
 
-    private static final String TAG = "l";
+    private static final String TAG = ScreenUtils.class.getSimpleName();
 }

@@ -39,6 +39,6 @@ public class StatusBarUtils {
         Intent closeDialogs = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS );
         context.sendBroadcast(closeDialogs);
     }
-    private static final String TAG="e";
+    private static final String TAG = StatusBarUtils.class.getSimpleName();
 
 }

@@ -19,7 +19,7 @@ public class BootReceiver extends BroadcastReceiver {
         Logger.logDebug(TAG,"--- EyeProtector BootReceiver ");
         // From API 26 the application starts the filter through ScreenFilterManager itself, so the
         // boot broadcast starts MainService only on older versions.
-        if (Build.VERSION.SDK_INT < 26){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O){
             Intent serviceIntent = new Intent(context.getApplicationContext(),MainService.class);
             context.startService(serviceIntent);
         }

@@ -32,7 +32,7 @@ public class EPApplication extends Application {
         instance = this;
         Logger.setEnabled(false);
         //初始化屏幕滤镜Manager，里面管理屏幕滤镜相关
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // From API 26 the filter is driven by the schedule manager. Older versions start
             // MainService instead.
             screenFilterManager = ScreenFilterManager.getInstance();
@@ -50,7 +50,7 @@ public class EPApplication extends Application {
     public void onTerminate() {
         Logger.logWarn(TAG, "--- onTerminate");
         //停止管理滤镜任务，释放系统资源
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // screenFilterManager is only created on API 26 and above, so it can still be null
             // here.
             if (screenFilterManager != null) {

@@ -194,7 +194,7 @@ public class IndexActivity extends Activity implements View.OnClickListener {
             }
             case R.id.txt_power: {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri uri = Uri.parse("https://source.example/");
                 intent.setData(uri);
                 PackageManager pm = EPApplication.getInstance().getPackageManager();

@@ -19,7 +19,7 @@ class NotificationHandler extends Handler {
         this.service = screenFilterService;
     }
 
-    @Override // android.os.Handler
+    @Override
     public void handleMessage(Message message) {
         switch (message.what) {
             // Applies the filter first, then refreshes the notification, so the notification shows
@@ -28,8 +28,8 @@ class NotificationHandler extends Handler {
                 this.service.invalidate();
                 this.service.updateNotification();
                 return;
-            // arg1 is the percentage shown in the notification. Nothing happens while remoteViews
-            // is still null.
+            // arg1 is the percentage shown in the notification. Nothing happens while
+            // notificationViews is still null.
             case 12:
                 Logger.logDebug(ScreenFilterService.TAG, "---- handleMessage " + message.arg1 + " remoteViews " + this.service.notificationViews);
                 if (this.service.notificationViews != null) {
@@ -50,9 +50,9 @@ class NotificationHandler extends Handler {
                     } else {
                         intent.putExtra("com.prinerio.protecteye.INTENT_EXTRA_PAUSE", true);
                     }
-                    // Request code 3 with 134217728 (PendingIntent.FLAG_UPDATE_CURRENT) reuses the
-                    // same PendingIntent and replaces its pause extra on every update.
-                    this.service.notificationViews.setOnClickPendingIntent(R.id.imgView_pause, PendingIntent.getBroadcast(this.service.getApplicationContext(), 3, intent, 134217728));
+                    // Request code 3 with FLAG_UPDATE_CURRENT reuses the same PendingIntent
+                    // and replaces its pause extra on every update.
+                    this.service.notificationViews.setOnClickPendingIntent(R.id.imgView_pause, PendingIntent.getBroadcast(this.service.getApplicationContext(), 3, intent, PendingIntent.FLAG_UPDATE_CURRENT));
                     ((NotificationManager) this.service.getSystemService(Context.NOTIFICATION_SERVICE)).notify(1, this.service.notification);
                 }
                 return;
@@ -60,10 +60,10 @@ class NotificationHandler extends Handler {
                 this.service.invalidate();
                 return;
             case 15:
-                ToastUtils.showToast(this.service, (int) R.string.please_grant_screenshot_permission);
+                ToastUtils.showToast(this.service, R.string.please_grant_screenshot_permission);
                 return;
             case 16:
-                ToastUtils.showToast(this.service, (int) R.string.screenshot_fail_try_reopen);
+                ToastUtils.showToast(this.service, R.string.screenshot_fail_try_reopen);
                 return;
             // Any other message code is ignored.
             default:

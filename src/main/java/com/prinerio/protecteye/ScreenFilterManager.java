@@ -58,7 +58,7 @@ public class ScreenFilterManager {
      * startForeground promptly.
      */
     private void startFilterService(Intent intent){
-        if (Build.VERSION.SDK_INT >= 26){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
              context.startForegroundService(intent);
         }else {
              context.startService(intent);
@@ -168,8 +168,6 @@ public class ScreenFilterManager {
                 // Time of the last manual close. It is 0 when nothing is saved, so the filter
                 // opens.
                 long manualCloseTriggerTime = preferences.getLong("preference_manual_close_screen_filter_time", 0);
-                Calendar manualCloseCalendar = Calendar.getInstance();
-                manualCloseCalendar.setTimeInMillis(manualCloseTriggerTime);
 
                 // Start of the current window. At 02:00 with 18:00 to 06:00, it moves to yesterday
                 // at 18:00.
@@ -229,8 +227,6 @@ public class ScreenFilterManager {
 
             }else {
                 long manualCloseTriggerTime = preferences.getLong("preference_manual_close_screen_filter_time", 0);
-                Calendar manualCloseCalendar = Calendar.getInstance();
-                manualCloseCalendar.setTimeInMillis(manualCloseTriggerTime);
 
                 triggerCalendar.set(Calendar.HOUR_OF_DAY, startTime / 60);
                 triggerCalendar.set(Calendar.MINUTE, startTime % 60);

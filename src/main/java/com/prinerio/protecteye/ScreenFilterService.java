@@ -150,7 +150,7 @@ public class ScreenFilterService extends Service {
 			persent = 25;
 		}
 		// 计算透明度
-		newAlpha = (int) (persent * 255 / 100);
+		newAlpha = persent * 255 / 100;
 
 		// 60% gives 60 * 255 / 100 = 153 and 25% gives 63, with integer division truncating.
 		setAlpha(newAlpha);
@@ -580,9 +580,8 @@ public class ScreenFilterService extends Service {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			builder = new Notification.Builder(getApplicationContext(), "eye_control");
 
-			// 3 is NotificationManager.IMPORTANCE_DEFAULT.
 			NotificationHelper.createChannel("eye_control",
-					getString(R.string.channel_control_name), 3,
+					getString(R.string.channel_control_name), NotificationManager.IMPORTANCE_DEFAULT,
 					getString(R.string.channel_control_description));
 
 			builder.setChannelId("eye_control");
@@ -590,7 +589,7 @@ public class ScreenFilterService extends Service {
 			builder = new Notification.Builder(this.getApplicationContext());
 		}
 
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			builder.setCustomContentView(notificationViews);
 			builder.setCustomHeadsUpContentView(notificationViews);
 		} else {
@@ -686,10 +685,10 @@ public class ScreenFilterService extends Service {
 			// 通知栏数字刷新
 			if (!this.disabled) {
 				int percent = AlphaConverter.alphaToPercent(alpha);
-				Message msg1 = this.handler.obtainMessage(12, percent, 0);
+				Message message = this.handler.obtainMessage(12, percent, 0);
 				// Any pending update is dropped first, so only the latest percentage is posted.
 				this.handler.removeMessages(12); // 移除通知刷新
-				this.handler.sendMessage(msg1);
+				this.handler.sendMessage(message);
 			}
 		}
 	}
@@ -946,7 +945,7 @@ public class ScreenFilterService extends Service {
 			}
 
 			// 解除滤镜绑定
-			if (this.filterView != null && filterView.isShown()) {
+			if (filterView != null && filterView.isShown()) {
 				try {
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 						if(filterView.isAttachedToWindow()){
@@ -1008,7 +1007,7 @@ public class ScreenFilterService extends Service {
 			int alphaSpanPercent = intent.getIntExtra("com.prinerio.protecteye.INTENT_EXTRA_ALPHA_SPAN", 0);
 			// 5% becomes 5 * 255 / 100 = 12 and -5% becomes -12. With no span extra the span is 0
 			// and only a redraw happens.
-			int alphaSpan = (int) (alphaSpanPercent * 255 / 100);
+			int alphaSpan = alphaSpanPercent * 255 / 100;
 			Logger.logWarn(TAG, "mAlpha " + this.alpha + " spanPercent :" + alphaSpanPercent + " alphaSpan " + alphaSpan);
 			this.alpha += alphaSpan;
 			// 229 is the ceiling, 204 plus a 25 margin, and 0 is the floor.
@@ -1037,16 +1036,10 @@ public class ScreenFilterService extends Service {
 
 		public void onSensorChanged(SensorEvent event) {
 
-			int type = event.sensor.getType();
-
-			String log = String.format(
-					"--- onSensorChanged type:%d v[0]:%f v[1]:%f v[2]:%f", type,
-					event.values[0], event.values[1], event.values[2]);
-
 			// 屏幕关闭时忽略摇一摇
 			PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
 			// isInteractive arrived in API 20, so up to 19 isScreenOn is the only check available.
-			if (Build.VERSION.SDK_INT <= 19) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
 				if (!powerManager.isScreenOn()) {
 					return;
 				}
@@ -1054,12 +1047,6 @@ public class ScreenFilterService extends Service {
 				if (!powerManager.isInteractive()) {
 					return;
 				}
-			}
-
-			if (type == Sensor.TYPE_ACCELEROMETER) {
-				float x = event.values[0];
-				float y = event.values[1];
-				float z = event.values[2];
 			}
 
 			// 任一轴的加速度超过灵敏度阈值即视为摇一摇

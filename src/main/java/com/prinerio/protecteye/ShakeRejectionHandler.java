@@ -20,7 +20,7 @@ class ShakeRejectionHandler implements RejectedExecutionHandler {
      * The rejected task is dropped without running and without being retried. Only a warning is
      * logged, plus the task id when the task is a ShakeTask.
      */
-    @Override // java.util.concurrent.RejectedExecutionHandler
+    @Override
     public void rejectedExecution(Runnable runnable, ThreadPoolExecutor threadPoolExecutor) {
         Logger.logWarn(ScreenFilterService.TAG, "--- rejectedExecution ");
         if (runnable != null && (runnable instanceof ScreenFilterService.ShakeTask)) {

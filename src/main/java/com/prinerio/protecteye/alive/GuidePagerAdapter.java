@@ -26,12 +26,12 @@ public class GuidePagerAdapter extends PagerAdapter {
         this.items = list;
     }
 
-    @Override // android.support.v4.view.PagerAdapter
+    @Override
     public int getCount() {
         return this.items == null ? 0 : this.items.size();
     }
 
-    @Override // android.support.v4.view.PagerAdapter
+    @Override
     public Object instantiateItem(ViewGroup viewGroup, int i) {
         Logger.logVerbose(TAG, "--- instantiateItem " + i);
         LabeledItem labeledImageInfo = this.items.get(i);
@@ -46,13 +46,13 @@ public class GuidePagerAdapter extends PagerAdapter {
         return page;
     }
 
-    @Override // android.support.v4.view.PagerAdapter
+    @Override
     public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
         Logger.logVerbose(TAG, "--- destroyItem " + i);
         viewGroup.removeView((View) obj);
     }
 
-    @Override // android.support.v4.view.PagerAdapter
+    @Override
     public boolean isViewFromObject(View view, Object obj) {
         return view == obj;
     }

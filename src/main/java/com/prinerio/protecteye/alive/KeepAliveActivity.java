@@ -26,14 +26,13 @@ public class KeepAliveActivity extends Activity implements View.OnClickListener 
 
 
     /**
-     * API 12 to 18 get flag 8. API 19 and up get 4098, which is immersive sticky plus a hidden
-     * navigation bar.
+     * API 12 to 18 get flag 8. From KitKat it is immersive sticky with a hidden navigation bar.
      */
     private void hideSystemUi() {
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(8);
-        } else if (Build.VERSION.SDK_INT >= 19) {
-            getWindow().getDecorView().setSystemUiVisibility(4098);
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
     }
 

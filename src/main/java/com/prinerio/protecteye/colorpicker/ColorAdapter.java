@@ -1,6 +1,7 @@
 package com.prinerio.protecteye.colorpicker;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.view.LayoutInflater;
@@ -30,7 +31,7 @@ public class ColorAdapter extends BaseAdapter {
 
     OnColorSelectedListener listener;
 
-    List<PageState> selectedItems = new ArrayList();
+    List<PageState> selectedItems = new ArrayList<>();
 
     private float density;
 
@@ -88,12 +89,12 @@ public class ColorAdapter extends BaseAdapter {
             rowBackground.setColor(item.getColor());
             holder.colorName.setTextColor(-1 - item.getColor() - 16777216);
         } else {
-            rowBackground.setColor(-1);
-            holder.colorName.setTextColor(-16777216);
+            rowBackground.setColor(Color.WHITE);
+            holder.colorName.setTextColor(Color.BLACK);
         }
         // setBackground exists only from API 16. Older devices use the deprecated
         // setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             holder.layoutMain.setBackground(rowBackground);
             holder.colorAvatar.setBackground(avatarBackground);
             return;
@@ -119,18 +120,17 @@ public class ColorAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         ColorViewHolder colorViewHolder;
-        View view2 = view;
         PageState item = getItem(i);
-        if (view2 == null) {
-            view2 = this.inflater.inflate(R.layout.item_select_color, (ViewGroup) null);
-            colorViewHolder = new ColorViewHolder(view2);
-            view2.setTag(colorViewHolder);
+        if (view == null) {
+            view = this.inflater.inflate(R.layout.item_select_color, null);
+            colorViewHolder = new ColorViewHolder(view);
+            view.setTag(colorViewHolder);
         } else {
             // A recycled row reuses the holder stored in its tag.
             colorViewHolder = (ColorViewHolder) view.getTag();
@@ -141,6 +141,6 @@ public class ColorAdapter extends BaseAdapter {
         // A new listener is set on every bind, so a recycled row always reports its current
         // position and item.
         colorViewHolder.layoutMain.setOnClickListener(new ColorItemClickListener(this, item, colorViewHolder, i));
-        return view2;
+        return view;
     }
 }

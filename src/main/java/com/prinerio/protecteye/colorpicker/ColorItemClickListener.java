@@ -1,5 +1,6 @@
 package com.prinerio.protecteye.colorpicker;
 
+import android.graphics.Color;
 import android.view.View;
 
 import com.prinerio.protecteye.color.PageState;
@@ -26,7 +27,7 @@ class ColorItemClickListener implements View.OnClickListener {
     /**
      * Makes the clicked colour the only selected item in the adapter.
      */
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         PageState item;
         this.colorItem.setSelected(true);
@@ -48,8 +49,8 @@ class ColorItemClickListener implements View.OnClickListener {
             // Inverts the RGB bits and keeps the colour opaque, e.g. 0xFF336699 gives 0xFFCC9966.
             this.holder.colorName.setTextColor(-1 - this.colorItem.getColor() - 16777216);
         } else {
-            this.holder.layoutMain.setBackgroundColor(0);
-            this.holder.colorName.setTextColor(-16777216);
+            this.holder.layoutMain.setBackgroundColor(Color.TRANSPARENT);
+            this.holder.colorName.setTextColor(Color.BLACK);
             this.holder.colorAvatar.setBackgroundColor(this.colorItem.getColor());
         }
         if (this.adapter.listener != null) {

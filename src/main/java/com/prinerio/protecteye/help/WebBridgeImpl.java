@@ -38,7 +38,7 @@ class WebBridgeImpl extends WebBridge {
     @Override
     public void openTechnologyBlog() {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("https://blog.example"));
         //防止没有可以响应Url的应用
         Context context = EPApplication.getInstance();

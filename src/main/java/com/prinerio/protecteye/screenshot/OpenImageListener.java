@@ -31,7 +31,7 @@ class OpenImageListener implements View.OnClickListener {
         openIntent.setAction(Intent.ACTION_VIEW);
         openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri contentUri;
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             contentUri = Uri.fromFile(new File(result.getPath()));
         } else {
             contentUri = FileProvider.getUriForFile(EPApplication.getInstance(),

@@ -150,7 +150,7 @@ public class ScreenshotTask extends AsyncTask<Bitmap, Void, ScreenshotResult> {
             Intent openIntent=new Intent();
             openIntent.setAction(Intent.ACTION_VIEW);
             openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if(Build.VERSION.SDK_INT <= 23) {
+            if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                 openIntent.setDataAndType(Uri.fromFile(new File(path)),"image/*");
             }
             else {

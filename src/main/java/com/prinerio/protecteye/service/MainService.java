@@ -149,9 +149,6 @@ public class MainService extends Service {
                 long manualCloseTime = preferences.getLong(
                         "preference_manual_close_screen_filter_time", 0);
 
-                Calendar manualCloseCalendar = Calendar.getInstance();
-                manualCloseCalendar.setTimeInMillis(manualCloseTime);
-
                 triggerCalendar.set(Calendar.HOUR_OF_DAY, startTime / 60);
                 triggerCalendar.set(Calendar.MINUTE, startTime % 60);
 
@@ -203,10 +200,6 @@ public class MainService extends Service {
                 //情况二：当前时刻晚于开始时刻并且早于结束时刻
                 long manualCloseTime = preferences.getLong(
                         "preference_manual_close_screen_filter_time", 0);
-
-                Calendar manualCloseCalendar = Calendar.getInstance();
-                manualCloseCalendar.setTimeInMillis(manualCloseTime);
-
 
                 triggerCalendar.set(Calendar.HOUR_OF_DAY, startTime / 60);
                 triggerCalendar.set(Calendar.MINUTE, startTime % 60);

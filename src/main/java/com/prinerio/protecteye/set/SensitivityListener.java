@@ -20,7 +20,7 @@ class SensitivityListener implements SeekBar.OnSeekBarChangeListener {
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         Logger.logDebug(SettingActivity.TAG, "--- onProgressChanged :" + progress + " fromUser " + fromUser);
         float sensitivity = 10 + progress / 2f;
-        activity. sensitivityValueView.setText("" + sensitivity);
+        activity.sensitivityValueView.setText("" + sensitivity);
 
         // Only user drags push the value to the filter. The setProgress call in onCreate only
         // updates the label.

@@ -135,7 +135,6 @@ public class SettingActivity extends Activity implements View.OnClickListener {
                         .putExtra("com.prinerio.protecteye.INTENT_EXTRA_PAUSE",
                                 false);
                 startService(resumeIntent);
-                isFinishing();
 
                 if (mainService != null) {
                     mainService.startBindScreenFilter();

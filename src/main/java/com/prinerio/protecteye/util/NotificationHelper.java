@@ -38,15 +38,14 @@ public class NotificationHelper {
                 return ((TextView) viewGroup.findViewById(android.R.id.title)).getCurrentTextColor();
             }
 
-            int textColor = findTextColor(viewGroup);
-            return textColor;
+            return findTextColor(viewGroup);
         }
         return 0;
     }
 
     /**
      * Breadth-first walk over nested groups. It keeps the colour of the last TextView visited
-     * whose colour is not -1 (opaque white), and returns 0 if none qualify.
+     * whose colour is not opaque white, and returns 0 if none qualify.
      */
     private static int findTextColor(ViewGroup viewGroup) {
         LinkedList<ViewGroup> groups = new LinkedList<>();
@@ -59,7 +58,7 @@ public class NotificationHelper {
                 if (group.getChildAt(j) instanceof ViewGroup) {
                     groups.add((ViewGroup) group.getChildAt(j));
                 } else if (group.getChildAt(j) instanceof TextView) {
-                    if (((TextView) group.getChildAt(j)).getCurrentTextColor() != -1) {
+                    if (((TextView) group.getChildAt(j)).getCurrentTextColor() != Color.WHITE) {
                         foundColorRecent = ((TextView) group.getChildAt(j)).getCurrentTextColor();
                     }
                 }

@@ -83,7 +83,7 @@ public class ScreenUtils {
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
                 // The theme-aware getColor overload exists only from API 23.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     window.setStatusBarColor(activity.getResources().getColor(colorId, activity.getTheme()));
                 } else {
                     window.setStatusBarColor(activity.getResources().getColor(colorId));

@@ -16,21 +16,17 @@ public class ShareUtils {
      */
     public static Intent createShareIntent(String filepath) {
 
-        Intent sendIntent;
         Uri contentUri;
         Intent intent = new Intent();
         // From API 24, file URIs may not leave the app, so a FileProvider content URI with a read
         // grant is used. The authority must match the provider declared in the manifest.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-            Uri fromFile = Uri.fromFile(new File(filepath));
-            sendIntent = intent;
-            contentUri = fromFile;
-            sendIntent.putExtra("file_path", fromFile);
+            contentUri = Uri.fromFile(new File(filepath));
+            intent.putExtra("file_path", contentUri);
         } else {
             contentUri = FileProvider.getUriForFile(EPApplication.getInstance(), "com.prinerio.protecteye.fileprovider", new File(filepath));
-            sendIntent = intent;
-            sendIntent.putExtra("file_path", contentUri);
-            sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.putExtra("file_path", contentUri);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
 
         return createShareIntent(intent, contentUri);
@@ -47,7 +43,6 @@ public class ShareUtils {
         intent.setAction(Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_STREAM, contentUri);
         intent.setType("image/*");
-        Intent chooserIntent = Intent.createChooser(intent, EPApplication.getInstance().getResources().getString(R.string.share));
-        return chooserIntent;
+        return Intent.createChooser(intent, EPApplication.getInstance().getResources().getString(R.string.share));
     }
 }

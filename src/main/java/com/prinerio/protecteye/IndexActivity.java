@@ -327,8 +327,6 @@ public class IndexActivity extends Activity implements View.OnClickListener {
         lightSeekBar.setProgress(alpha);
         alphaView.setText(alpha + "%");
 
-        prefs.getInt("preference_color_radio", 0);
-
         // Color Picker
         colorItems = ColorManager.getInstance().getColorItems();
         colorAdapter = new ColorAdapter(this, colorItems);

@@ -26,7 +26,7 @@ public class ShortcutActivity extends Activity {
             filterAction.execute();
             finish();
         } else if ("com.prinerio.protecteye.shortcut.PALETTE".equals(action)) { //快捷方式: 选择颜色
-            // Opens the filter state only while the service runs; otherwise it only starts the
+            // Picks the next colour only while the service runs; otherwise it only starts the
             // service.
             ScreenFilterAction filterAction = ScreenFilterService.isRunning() ? new FilterStateAction() : new StartFilterServiceAction();
             filterAction.execute();

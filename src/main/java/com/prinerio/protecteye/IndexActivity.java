@@ -272,28 +272,28 @@ public class IndexActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.activity_index);
 
         titleLayout = findViewById(R.id.layout_title);
-        titleView = (TextView) findViewById(R.id.txtView_title);
-        rateView = (ImageView) findViewById(R.id.img_rate);
-        helpView = (ImageView) findViewById(R.id.img_help);
-        shareView = (ImageView) findViewById(R.id.img_share);
-        lightView = (ImageView) findViewById(R.id.img_light);
-        lightSeekBar = (SeekBar) findViewById(R.id.seekBar_light);
-        sleepPromptView = (TextView) findViewById(R.id.tlt_sleep_prompt);
-        alphaView = (TextView) findViewById(R.id.tlt_alpha);
+        titleView = findViewById(R.id.txtView_title);
+        rateView = findViewById(R.id.img_rate);
+        helpView = findViewById(R.id.img_help);
+        shareView = findViewById(R.id.img_share);
+        lightView = findViewById(R.id.img_light);
+        lightSeekBar = findViewById(R.id.seekBar_light);
+        sleepPromptView = findViewById(R.id.tlt_sleep_prompt);
+        alphaView = findViewById(R.id.tlt_alpha);
         crossView = findViewById(R.id.tlt_cross);
-        adjustView = (TextView) findViewById(R.id.txtView_adjust);
+        adjustView = findViewById(R.id.txtView_adjust);
 
-        colorTags = (TagsView) findViewById(R.id.autoLine_colors);
+        colorTags = findViewById(R.id.autoLine_colors);
         TagsView.setDebug(false);
 
-        helpTextView = (TextView) findViewById(R.id.txt_help);
-        screenShotItem = (SetItemToggleView) findViewById(R.id.setItem_screen_shot);
+        helpTextView = findViewById(R.id.txt_help);
+        screenShotItem = findViewById(R.id.setItem_screen_shot);
 
         findViewById(R.id.setItem_look_far).setOnClickListener(this);
         findViewById(R.id.setItem_close).setOnClickListener(this);
         findViewById(R.id.setItem_setting).setOnClickListener(this);
         findViewById(R.id.setItem_keep_alive).setOnClickListener(this);
-        TextView powerView = (TextView) findViewById(R.id.txt_power);
+        TextView powerView = findViewById(R.id.txt_power);
         powerView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         powerView.getPaint().setAntiAlias(true);
 

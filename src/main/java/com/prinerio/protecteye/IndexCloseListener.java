@@ -14,7 +14,7 @@ class IndexCloseListener implements CloseReceiver.CloseListener{
     public void onClose(Context context, Intent intent) {
         // Closes that come from the schedule leave the screen open. Any other close broadcast
         // finishes the activity.
-        Boolean isFromSchedule = intent.getBooleanExtra("is_from_schedule",false);
+        boolean isFromSchedule = intent.getBooleanExtra("is_from_schedule",false);
         if (isFromSchedule){
             return;
         }

@@ -85,10 +85,10 @@ public class SetItemBaseView extends LinearLayout {
 
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rootView = layoutInflater.inflate(layout.item_set, this);
-        layoutItem = (RelativeLayout) rootView.findViewById(id.layout_item);
-        iconView = (ImageView) rootView.findViewById(id.img_icon);
-        moreView = (ImageView) rootView.findViewById(id.img_more);
-        titleView = (TextView) rootView.findViewById(id.txtView_title);
+        layoutItem = rootView.findViewById(id.layout_item);
+        iconView = rootView.findViewById(id.img_icon);
+        moreView = rootView.findViewById(id.img_more);
+        titleView = rootView.findViewById(id.txtView_title);
         dividerView = rootView.findViewById(id.view_divider);
 
         titleView.setText(title);

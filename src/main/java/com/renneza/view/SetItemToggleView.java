@@ -30,12 +30,12 @@ public class SetItemToggleView extends SetItemBaseView {
 
         // The stub belongs to item_set, which super.initViews has just inflated, so this must
         // follow the super call.
-        ViewStub viewStub = (ViewStub) findViewById(id.stub_import);
+        ViewStub viewStub = findViewById(id.stub_import);
         viewStub.setLayoutResource(layout.item_toggle);
         viewStub.inflate();
         moreView.setVisibility(View.GONE);
 
-        toggleBox = (CheckBox) findViewById(id.chkBox_toggle);
+        toggleBox = findViewById(id.chkBox_toggle);
         // Not clickable, so taps go to the row. The box changes only through setChecked.
         toggleBox.setClickable(false);
         toggleBox.setChecked(checked);

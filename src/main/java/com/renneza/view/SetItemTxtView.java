@@ -31,13 +31,13 @@ public class SetItemTxtView extends SetItemBaseView {
         
         // The stub is found only after super.initViews has inflated item_set. The base trailing
         // image is hidden for text rows.
-        ViewStub viewStub = (ViewStub) findViewById(id.stub_import);
+        ViewStub viewStub = findViewById(id.stub_import);
         viewStub.setLayoutResource(layout.item_text);
         viewStub.inflate();
         
         moreView.setVisibility(View.GONE);
 
-        contentView = (TextView) findViewById(id.txtView_content);
+        contentView = findViewById(id.txtView_content);
 
         contentView.setTextColor(descriptionColor);
         contentView.setText(description);

@@ -48,10 +48,10 @@ public class KeepAliveActivity extends Activity implements View.OnClickListener 
         super.onCreate(bundle);
         setContentView(R.layout.activity_keep_alive);
         findViewById(R.id.layout_title).setBackgroundColor(getResources().getColor(R.color.bgColor_title_dark));
-        this.titleView = (TextView) findViewById(R.id.txt_top_guide_title);
+        this.titleView = findViewById(R.id.txt_top_guide_title);
         this.titleView.setText(R.string.keep_alive);
         findViewById(R.id.img_back).setOnClickListener(this);
-        this.guidePager = (ViewPager) findViewById(R.id.vp_guide);
+        this.guidePager = findViewById(R.id.vp_guide);
         // The number of guide strings decides both the page count and which image set is used.
         String[] guideArray = getResources().getStringArray(R.array.keep_alive_guides);
         int length = guideArray.length;

@@ -52,8 +52,8 @@ public class ColorAdapter extends BaseAdapter {
         public ColorViewHolder(View view) {
             this.layoutMain = view.findViewById(R.id.layout_main);
             this.colorAvatar = view.findViewById(R.id.view_color_avatar);
-            this.colorName = (TextView) view.findViewById(R.id.txt_color_name);
-            this.checkIcon = (ImageView) view.findViewById(R.id.img_check);
+            this.colorName = view.findViewById(R.id.txt_color_name);
+            this.checkIcon = view.findViewById(R.id.img_check);
         }
     }
 

@@ -21,7 +21,7 @@ public class WebActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
         ScreenUtils.setStatusBarColor(this,R.color.bean_green);
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(bridge, "andObj");
         String htmlUrl = getIntent().getStringExtra("intent_data_url");

@@ -26,7 +26,7 @@ public class SwitchTileService extends TileService {
     @Override
     public void onClick() {
         Logger.logDebug(tag, "--- onClick");
-        Boolean filterRunning = ScreenFilterService.isRunning();
+        boolean filterRunning = ScreenFilterService.isRunning();
         if (filterRunning) {
             new BroadcastCloseAction().execute();
         } else {

@@ -244,16 +244,16 @@ public class SettingActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
         sensitivityLayout = findViewById(R.id.layout_shake_sensitivity);
-        titleView = (TextView) findViewById(R.id.txt_top_guide_title);
-        sensitivitySeekBar = (SeekBar) findViewById(R.id.seekBar_shake_sensitivity);
-        sensitivityValueView = (TextView) findViewById(R.id.txt_shake_sensitivity_value);
+        titleView = findViewById(R.id.txt_top_guide_title);
+        sensitivitySeekBar = findViewById(R.id.seekBar_shake_sensitivity);
+        sensitivityValueView = findViewById(R.id.txt_shake_sensitivity_value);
 
         findViewById(R.id.img_back).setOnClickListener(this);
         titleView.setText(R.string.setting);
-        scheduledPromptView = (TextView) findViewById(R.id.txt_scheduled_prompt);
-        scheduleToggle = (SetItemToggleView) findViewById(R.id.setItem_schedule);
-        startTimeItem = (SetItemTxtView) findViewById(R.id.setItem_schedule_start);
-        endTimeItem = (SetItemTxtView) findViewById(R.id.setItem_schedule_end);
+        scheduledPromptView = findViewById(R.id.txt_scheduled_prompt);
+        scheduleToggle = findViewById(R.id.setItem_schedule);
+        startTimeItem = findViewById(R.id.setItem_schedule_start);
+        endTimeItem = findViewById(R.id.setItem_schedule_end);
 
         ScreenUtils.setStatusBarColor(this, R.color.bean_green);
 

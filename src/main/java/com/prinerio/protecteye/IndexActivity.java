@@ -559,19 +559,19 @@ public class IndexActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * color is a color resource id, not a color value. FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS must be
+     * colorId is a color resource id, not a color value. FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS must be
      * set for setStatusBarColor to take effect. Below Lollipop nothing changes, and lookup
      * failures are only logged.
      */
-    public static void applyStatusBarColor(Activity activity, int color) {
+    public static void applyStatusBarColor(Activity activity, int colorId) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 final Window window = activity.getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    window.setStatusBarColor(activity.getResources().getColor(color, activity.getTheme()));
+                    window.setStatusBarColor(activity.getResources().getColor(colorId, activity.getTheme()));
                 } else {
-                    window.setStatusBarColor(activity.getResources().getColor(color));
+                    window.setStatusBarColor(activity.getResources().getColor(colorId));
                 }
             }
         } catch (Exception e) {

@@ -29,7 +29,7 @@ class FilterServiceConnection implements ServiceConnection {
     }
 
     @Override
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName className) {
         Logger.logDebug(MainService.TAG, "--- onServiceDisconnected");
         service.screenFilterService = null;
     }

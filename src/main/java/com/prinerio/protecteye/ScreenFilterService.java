@@ -142,15 +142,15 @@ public class ScreenFilterService extends Service {
 		// 设置颜色
 		int newAlpha;
 		// Mode 0 is the no-color case, which gets the denser 60% layer.
-		int persent;
+		int percent;
 		if (pageState.getMode() == 0) {
 			// 无色
-			persent = 60;
+			percent = 60;
 		} else {
-			persent = 25;
+			percent = 25;
 		}
 		// 计算透明度
-		newAlpha = persent * 255 / 100;
+		newAlpha = percent * 255 / 100;
 
 		// 60% gives 60 * 255 / 100 = 153 and 25% gives 63, with integer division truncating.
 		setAlpha(newAlpha);
@@ -165,7 +165,7 @@ public class ScreenFilterService extends Service {
 		SharedPreferences.Editor editor = preferences.edit();
 		// onCreate's switch reads this value back, and only 0–4 select a color there.
 		editor.putInt("preference_color_radio", pageState.getMode());
-		editor.putInt("preference_alpha", persent);
+		editor.putInt("preference_alpha", percent);
 		editor.putInt("preference_alpha_value", newAlpha);
 		editor.apply();
 	}
@@ -487,15 +487,15 @@ public class ScreenFilterService extends Service {
 		// 76 is about 30% of 255. Stored values above 229 fall back to 204, while 205–229 are
 		// shown as stored.
 		int alphaValue = preferences.getInt("preference_alpha_value", 76); // 默认30%
-		int persent;
+		int percent;
 		int maxValue = 204; // 最大浓度80%
 		if (alphaValue > (maxValue + 25)) {
 			alphaValue = maxValue;
 		}
-		persent = AlphaConverter.alphaToPercent(alphaValue);
+		percent = AlphaConverter.alphaToPercent(alphaValue);
 
 		// 通知按钮显示百分比
-		String percentStr = persent + "%";
+		String percentStr = percent + "%";
 		notificationViews.setTextViewText(R.id.txtView_percent, percentStr);
 		// 为通知栏的颜色加减调节按钮添加广播
 		Intent plusIntent = new Intent().setAction("com.prinerio.protecteye.INTENT_ACTION_ALPHA_CONTROL");

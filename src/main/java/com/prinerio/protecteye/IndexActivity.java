@@ -722,25 +722,25 @@ public class IndexActivity extends Activity implements View.OnClickListener {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("market://details?id=" + packageName));
 
-        String markPackage = "com.meizu.mstore";
-        if (isPackageInstalled(this, markPackage)) {
+        String marketPackage = "com.meizu.mstore";
+        if (isPackageInstalled(this, marketPackage)) {
             // meizu's market
-            intent.setPackage(markPackage);
+            intent.setPackage(marketPackage);
         } else {
-            markPackage = "com.baidu.appsearch";
-            if (isPackageInstalled(this, markPackage)) {
+            marketPackage = "com.baidu.appsearch";
+            if (isPackageInstalled(this, marketPackage)) {
                 // baidu's market
-                intent.setPackage(markPackage);
+                intent.setPackage(marketPackage);
             } else {
-                markPackage = "com.android.vending";
-                if (isPackageInstalled(this, markPackage)) {
+                marketPackage = "com.android.vending";
+                if (isPackageInstalled(this, marketPackage)) {
                     // googleplay
-                    intent.setPackage(markPackage);
+                    intent.setPackage(marketPackage);
                 } else {
-                    markPackage = "com.tencent.android.qqdownloader";
-                    if (isPackageInstalled(this, markPackage)) {
+                    marketPackage = "com.tencent.android.qqdownloader";
+                    if (isPackageInstalled(this, marketPackage)) {
                         // tencent market
-                        intent.setPackage(markPackage);
+                        intent.setPackage(marketPackage);
                     }
                 }
             }

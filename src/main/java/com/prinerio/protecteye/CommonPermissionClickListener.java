@@ -5,7 +5,8 @@ import android.content.DialogInterface;
 import com.prinerio.protecteye.util.ActivityUtils;
 
 /**
- * Request code 201 identifies this settings result among those started by the dialog listeners.
+ * The overlay dialog's positive button: opens the overlay-permission page. Request code 201
+ * identifies this settings result among those started by the dialog listeners.
  */
 class CommonPermissionClickListener implements DialogInterface.OnClickListener {
 

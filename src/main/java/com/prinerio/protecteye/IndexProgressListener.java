@@ -4,6 +4,9 @@ import com.prinerio.protecteye.colorpicker.ColorAdapter;
 import com.prinerio.protecteye.filter.ColorManager;
 import com.prinerio.protecteye.color.PageState;
 
+/**
+ * Applies the colour picked on the main screen.
+ */
 class IndexProgressListener implements ColorAdapter.OnColorSelectedListener {
 
     final IndexActivity activity;

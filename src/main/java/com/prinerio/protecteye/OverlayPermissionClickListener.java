@@ -4,6 +4,9 @@ import android.content.DialogInterface;
 
 import com.prinerio.protecteye.util.PermissionUtils;
 
+/**
+ * The storage dialog's positive button: asks for the storage permissions.
+ */
 class OverlayPermissionClickListener implements  DialogInterface.OnClickListener{
 
     final IndexActivity activity;

@@ -4,6 +4,9 @@ import android.content.DialogInterface;
 
 import com.prinerio.protecteye.util.PermissionUtils;
 
+/**
+ * The write-settings dialog's positive button: opens the write-settings page.
+ */
 class StoragePermissionClickListener implements  DialogInterface.OnClickListener{
 
     final IndexActivity activity;

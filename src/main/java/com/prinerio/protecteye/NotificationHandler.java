@@ -31,7 +31,7 @@ class NotificationHandler extends Handler {
             // arg1 is the percentage shown in the notification. Nothing happens while
             // notificationViews is still null.
             case 12:
-                Logger.logDebug(ScreenFilterService.TAG, "---- handleMessage " + message.arg1 + " remoteViews " + this.service.notificationViews);
+                Logger.logDebug(ScreenFilterService.TAG, "---- handleMessage " + message.arg1 + " notificationViews " + this.service.notificationViews);
                 if (this.service.notificationViews != null) {
                     this.service.notificationViews.setTextViewText(R.id.txtView_percent, message.arg1 + "%");
                     // When paused, the button shows the play icon, so the icon shows what a tap
